@@ -27,12 +27,12 @@ import com.renvirel.printertestapp.MainActivity
 object PrintJobRunner {
     fun run(
         activity: MainActivity,
-        progressMessage: Pair<String, String>,
+        startMessage: Pair<String, String>,
         successMessage: Pair<String, String>,
         errorPrefix: Pair<String, String>,
         logTag: String,
         onStart: ((PrinterConnection) -> Unit)? = null,
-        task: (PrinterConnection) -> Unit,
+        printAction: (PrinterConnection) -> Unit,
     ) {
         // 0. 若 Activity 已结束或销毁，不再弹窗/打印
         if (activity.isFinishing || activity.isDestroyed) return
@@ -56,7 +56,7 @@ object PrintJobRunner {
         // 2. 进度对话框
         val progressDialog = AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert)
             .setTitle(if (activity.isChinese) "打印中" else "Printing")
-            .setMessage(if (activity.isChinese) progressMessage.first else progressMessage.second)
+            .setMessage(if (activity.isChinese) startMessage.first else startMessage.second)
             .setCancelable(false)
             .create()
         // Shown only while the activity is alive; setCancelable(false) keeps it up until one of
@@ -83,7 +83,7 @@ object PrintJobRunner {
                 // Runs on the worker thread before task; if it throws, task is skipped and the
                 // error branch reports it.
                 onStart?.invoke(connection)
-                task(connection)
+                printAction(connection)
                 activity.runOnUiThread {
                     if (!activity.isFinishing && !activity.isDestroyed) {
                         progressDialog.dismiss()
