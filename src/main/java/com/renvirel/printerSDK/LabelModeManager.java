@@ -567,9 +567,9 @@ public class LabelModeManager {
      * 标签 PDF417 码绘制 (简化版本，使用默认参数)
      */
     public static boolean Label_DrawPDF417Code(PrinterConnection handle, int x, int y, String data) {
-        // Fills colNum=0, eccLevel=2, lwRatio=3, unitWidth=3 and rotate=0 by position before
-        // delegating.
-        return Label_DrawPDF417Code(handle, x, y, 0, 2, 3, 3, 0, data);
+        // Fills colNum=1 (the smallest that drawPDF417Code accepts), eccLevel=2, lwRatio=3,
+        // unitWidth=3 and rotate=0 by position before delegating.
+        return Label_DrawPDF417Code(handle, x, y, 1, 2, 3, 3, 0, data);
     }
 
     /**
