@@ -38,7 +38,7 @@ public class CommunicationManager {
     private static final String TAG = "CommunicationManager";
     
     /**
-     * Shared by all callers and set once, under the class lock, by the first getInstance call.
+     * Shared by all callers, set under the class lock by getInstance and cleared by release.
      */
     private static CommunicationManager instance;
     
@@ -816,8 +816,11 @@ public class CommunicationManager {
      */
     public void release() {
         // All three managers are released inside one try in USB, serial, Bluetooth order, so an
-        // exception from one skips the releases after it and is only logged; the singleton
-        // instance itself stays set.
+        // exception from one skips the releases after it and is only logged. The singleton
+        // instance is cleared first, so the next getInstance builds a new manager.
+        synchronized (CommunicationManager.class) {
+            if (instance == this) instance = null;
+        }
         try {
             if (usbManager != null) {
                 usbManager.release();

@@ -40,8 +40,8 @@ public class PrinterSDK {
     private final CommunicationManager commManager;
     
     /**
-     * Created lazily by getInstance and never set back to null, not even by release, so once
-     * created it lasts for the rest of the process.
+     * Created lazily by getInstance and set back to null by release, so the next getInstance
+     * builds a new SDK for its caller's context.
      */
     private static PrinterSDK instance;
     
@@ -49,8 +49,8 @@ public class PrinterSDK {
     
     private PrinterSDK(Context context) {
         this.context = context;
-        // The manager is fetched with the context given to the first getInstance call, because the
-        // constructor runs only once.
+        // The manager is fetched with the context given to the getInstance call that builds this
+        // instance; it stays until release.
         this.commManager = CommunicationManager.getInstance(context);
     }
     
@@ -1885,9 +1885,11 @@ public class PrinterSDK {
      * 释放SDK资源
      */
     public void release() {
-        // Hands cleanup to the manager but leaves the static instance and commManager in place. A
-        // later getInstance returns this same object, holding the same manager that release was
-        // called on.
+        // Hands cleanup to the manager and clears the static instance, so a later getInstance
+        // builds a new SDK and manager instead of returning this released one.
+        synchronized (PrinterSDK.class) {
+            if (instance == this) instance = null;
+        }
         try {
             if (commManager != null) {
                 commManager.release();

@@ -39,11 +39,13 @@ class MainActivityStartTest {
         assertEquals("中文", text(activity, R.id.langToggle))
         first.pause().stop().destroy()
 
-        val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val secondStart = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val second = secondStart.get()
         assertEquals("Printer Test", text(second, R.id.appTitle))
         assertEquals("Network", text(second, R.id.networkBtn))
         assertTrue(text(second, R.id.updateTimeText).startsWith("Last updated: "))
         screenshot(second, "main-screen-en.png")
+        secondStart.pause().stop().destroy()
     }
 
     /** Draws the activity's window into target/, so a person can look at the screen. */

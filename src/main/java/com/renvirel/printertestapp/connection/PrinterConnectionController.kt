@@ -185,8 +185,8 @@ class PrinterConnectionController(internal val activity: MainActivity) {
         // reads it to choose between the searching and finished titles.
         var scanning = true
 
-        // Snapshot the bonded set once.
-        val pairedAddresses = sdk.getBluetoothPairedDevices().map { it.getAddress() }.toSet()
+        // Snapshot the bonded set once; null (Bluetooth permission refused) counts as none.
+        val pairedAddresses = sdk.getBluetoothPairedDevices().orEmpty().map { it.getAddress() }.toSet()
 
         // Reached from Stop, the dismiss listener, an item click and both failure paths, and one
         // close can fire several of these (Stop then dismiss). The flag makes every later call a
