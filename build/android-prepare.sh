@@ -3,6 +3,7 @@
 # unpacks each AAR that copy-dependencies left in target/aars, puts its classes into target/classes,
 # links the app's and the AARs' resources and assets with aapt into target/resources.ap_ (the apk
 # Robolectric loads) and compiles the AARs' R classes. The app keeps its hand-written R.java.
+# Last, it compiles the JBIG encoder's JNI library into target/native (the tests' java.library.path).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 java_home=$1
@@ -33,3 +34,7 @@ aapt package -f -m --auto-add-overlay \
     -F "$out/resources.ap_" -J "$out/gen" --extra-packages "$extra"
 rm -f "$out/gen/com/renvirel/printertestapp/R.java"
 "$java_home/bin/javac" -nowarn -d "$out/classes" $(find "$out/gen" -name R.java)
+
+mkdir -p "$out/native"
+gcc -shared -fPIC -O2 -Wall -I"$java_home/include" -I"$java_home/include/linux" \
+    src/main/jni/jbig_encoder.c -ljbig -o "$out/native/libjbig_encoder.so"

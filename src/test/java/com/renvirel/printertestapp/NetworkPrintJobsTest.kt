@@ -8,12 +8,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NetworkPrintJobsTest {
     private lateinit var printer: StandInPrinter
     private val controller = startActivity()
@@ -43,8 +41,8 @@ class NetworkPrintJobsTest {
         return printer.awaitQuiet()
     }
 
-    private fun assertRaster(got: ByteArray) =
-        assertTrue(got.indexOf(bytes(0x1D, 0x76, 0x30)) >= 0 || got.indexOf(bytes(0x1F, 0x28, 0x4A)) >= 0)
+    /** Raster jobs pick the smaller form, which for these images is JBIG (1F 28 4A) over GS v 0. */
+    private fun assertRaster(got: ByteArray) = assertTrue(got.indexOf(bytes(0x1F, 0x28, 0x4A)) >= 0)
 
     @Test
     fun networkConnectShowsTheConnectionAndDisconnectResetsTheScreen() {
