@@ -131,3 +131,8 @@ class RecordingConnection(vararg replies: ByteArray) : PrinterConnection {
 
     fun bytes(): ByteArray = sent.toByteArray()
 }
+
+/** Bytes from hex pairs, e.g. hex("1B 40"); ASCII text may follow in quotes: hex("1D 6B 49 05 '{B123'"). */
+fun hex(spec: String): ByteArray = Regex("'([^']*)'|([0-9A-Fa-f]{2})").findAll(spec).flatMap { m ->
+    m.groups[1]?.value?.toByteArray()?.asSequence() ?: sequenceOf(m.value.toInt(16).toByte())
+}.toList().toByteArray()
