@@ -1,5 +1,8 @@
 package com.renvirel.printertestapp
 
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.renvirel.printerSDK.utils.ImageUtils
 import com.renvirel.printerSDK.utils.RasterImageCompressor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -41,5 +44,51 @@ class RasterImageCompressorTest {
         }
         assertEquals(listOf(255, 45), stripeHeights)
         assertArrayEquals(jbig, RasterImageCompressor.compress(rows, width, height, RasterImageCompressor.MODE_AUTO))
+    }
+
+    @Test
+    fun rowsArePackedLeftmostPixelFirstAndThresholded() {
+        val bitmap = Bitmap.createBitmap(10, 2, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+            setPixel(0, 0, Color.BLACK)
+            setPixel(7, 0, Color.rgb(127, 127, 127))
+            setPixel(8, 0, Color.rgb(160, 160, 160))
+            setPixel(9, 0, Color.BLACK)
+        }
+        val packed = RasterImageCompressor.extractMonoRows(bitmap, 128)
+        assertEquals(listOf("81 40", "00 00"), packed.map { it.hex() })
+        assertEquals("81 C0", RasterImageCompressor.extractMonoRows(bitmap, 200)[0].hex())
+    }
+
+    @Test
+    fun gsV0AndLineRleLayouts() {
+        val two = arrayOf(hex("01 02 03"), hex("00 00 00"))
+        assertEquals("1D 76 30 00 03 00 02 00 01 02 03 00 00 00", RasterImageCompressor.buildGsV0(two, 2).hex())
+        // A blank row packs to one run; a row that runs do not shrink goes raw behind a 0 marker.
+        assertEquals("1F 28 50 04 00 00 01 02 03 1F 28 50 02 00 03 00", RasterImageCompressor.buildLineRle(two, 2).hex())
+    }
+
+    @Test
+    fun eachModeChoosesTheSmallerFormAndAutoLeavesOutLineRle() {
+        val blank = arrayOf(ByteArray(2))
+        val gsV0 = "1D 76 30 00 02 00 01 00 00 00"
+        assertEquals(gsV0, RasterImageCompressor.compress(blank, 16, 1, RasterImageCompressor.MODE_GS_V0).hex())
+        assertEquals("1F 28 50 02 00 02 00", RasterImageCompressor.compress(blank, 16, 1, RasterImageCompressor.MODE_LINE_RLE).hex())
+        // Line RLE is smaller here but AUTO only weighs JBIG, which is larger for so small an image.
+        assertEquals(gsV0, RasterImageCompressor.compress(blank, 16, 1, RasterImageCompressor.MODE_AUTO).hex())
+        assertEquals(gsV0, RasterImageCompressor.compress(blank, 16, 1, RasterImageCompressor.MODE_JBIG).hex())
+        val noisy = arrayOf(hex("01 02"), hex("03 04"))
+        assertEquals("1D 76 30 00 02 00 02 00 01 02 03 04", RasterImageCompressor.compress(noisy, 16, 2, RasterImageCompressor.MODE_LINE_RLE).hex())
+    }
+
+    @Test
+    fun imagesAreScaledToTheTargetWidthKeepingTheAspectUnlessAHeightIsGiven() {
+        val pixels = IntArray(100 * 50) { Color.BLACK }
+        fun header(maxWidth: Int, maxHeight: Int) = ImageUtils.printRasterImageFromPixels(
+            pixels, 100, 50, maxWidth, maxHeight, RasterImageCompressor.MODE_GS_V0)?.copyOfRange(0, 8)?.hex()
+        assertEquals("1D 76 30 00 19 00 64 00", header(200, 0))
+        assertEquals("1D 76 30 00 1A 00 1E 00", header(203, 30))
+        assertEquals(null, header(0, 0))
+        assertEquals(null, ImageUtils.printRasterImageFromPixels(pixels, 100, 49, 200, 0))
     }
 }

@@ -78,7 +78,8 @@ class SdkCommandsTest {
             listOf(
                 sdk.printBarcode(c, 73, "12345", 2, 80, 2), sdk.printBarcode(c, 67, "123456789012", 0, 60, 3),
                 sdk.printQRCode(c, "abc", 6), sdk.printQRCodeStandard(c, "abc", 8, 1, 2),
-                sdk.printPDF417(c, 3, 10, 3, 3, 2, 0, "PDF"),
+                sdk.printPDF417(c, 3, 10, 3, 3, 2, 0, "PDF"), sdk.setBarcodeHRIPosition(c, 2), sdk.setBarcodeHeight(c, 100),
+                sdk.setBarcodeWidth(c, 3), sdk.setBarcodeReadableTextFontType(c, 1), sdk.setBarcodeReadableTextPosition(c, 1),
             )
         }
         assertEquals(hex("1D 48 02 1D 68 50 1D 77 02 1D 6B 49 07 '{B12345' " +
@@ -86,7 +87,8 @@ class SdkCommandsTest {
             "1B 61 00 1D 28 6B 03 00 31 43 06 1D 28 6B 03 00 31 45 30 1D 28 6B 06 00 31 50 30 'abc' 1D 28 6B 03 00 31 51 30 " +
             "1B 61 01 1D 28 6B 03 00 31 43 08 1D 28 6B 03 00 31 45 32 1D 28 6B 06 00 31 50 30 'abc' 1D 28 6B 03 00 31 51 30 " +
             "1D 28 6B 03 00 30 41 03 1D 28 6B 03 00 30 42 0A 1D 28 6B 03 00 30 43 03 1D 28 6B 03 00 30 44 03 " +
-            "1D 28 6B 04 00 30 45 30 02 1D 28 6B 03 00 30 46 00 1D 28 6B 06 00 30 50 30 'PDF' 1D 28 6B 03 00 30 51 30").hex(), got)
+            "1D 28 6B 04 00 30 45 30 02 1D 28 6B 03 00 30 46 00 1D 28 6B 06 00 30 50 30 'PDF' 1D 28 6B 03 00 30 51 30 " +
+            "1D 48 02 1D 68 64 1D 77 03 1D 66 01 1D 48 01").hex(), got)
 
         val doubleQr = sent { c -> listOf(sdk.printDoubleQRCode(c, 20, 10, "A", 1, 3, 300, "BC", 2, 4)) }
         assertTrue(doubleQr, doubleQr.startsWith(hex("1F 51 02 14 00 0A 00 01 01 03 'A' 01 2C 00 02 02 04 'BC'").hex()))
@@ -165,7 +167,9 @@ class SdkCommandsTest {
                 sdk.drawBarcodeInPageMode(c, 0, 100, 73, "123"), sdk.drawQRCodeInPageMode(c, 0, 0, 4, 2, "Q"),
                 sdk.drawImageFromPixelsInPageMode(c, 5, 6, pixels, 16, 2, 16, 0),
                 sdk.drawImageFromDataInPageMode(c, 5, 6, png, 16, 0), sdk.drawImageFromFileInPageMode(c, 5, 6, file.path, 16, 0),
-                sdk.drawNvBitmapInPageMode(c, 8, 9, 1, 0), sdk.pagePrintPage(c), sdk.pageClearPage(c), sdk.exitPageMode(c),
+                sdk.drawNvBitmapInPageMode(c, 8, 9, 1, 0), sdk.drawNvBitmapCenteredInPageMode(c, 384, 10, 1, 0, 100),
+                sdk.drawBarcodeInPageModeWithCenteredHri(c, 0, 0, 73, "12", 50, 2, 4),
+                sdk.pagePrintPage(c), sdk.pageClearPage(c), sdk.exitPageMode(c),
             )
         }
         assertEquals(hex("1D 50 C8 C8 1B 4C 1B 57 00 00 00 00 40 02 B0 04 1B 54 00 1D 24 00 00 1B 24 00 00 " +
@@ -178,6 +182,8 @@ class SdkCommandsTest {
             "1D 28 51 0C 00 30 00 00 00 00 0A 00 00 00 01 01 30 1D 28 51 0C 00 30 00 00 01 00 0A 00 01 00 01 01 30 " +
             "1D 24 64 00 1B 24 00 00 1D 48 02 1D 68 37 1D 77 04 1D 6B 49 05 '{B123' " +
             "1D 24 00 00 1B 24 00 00 1D 28 6B 03 00 31 43 04 1D 28 6B 03 00 31 45 31 1D 28 6B 04 00 31 50 30 'Q' 1D 28 6B 03 00 31 51 30 " +
-            "$image $image $image 1D 24 09 00 1B 24 08 00 1C 70 01 00 0C 18 1B 53").hex(), got)
+            "$image $image $image 1D 24 09 00 1B 24 08 00 1C 70 01 00 1D 24 0A 00 1B 24 8E 00 1C 70 01 00 " +
+            "1D 24 00 00 1B 24 00 00 1D 48 00 1D 68 32 1D 77 02 1D 6B 49 04 '{B12' 1D 24 36 00 1B 24 2D 00 '12' " +
+            "0C 18 1B 53").hex(), got)
     }
 }
