@@ -115,13 +115,16 @@ class NetworkPrintJobsTest {
     @Test
     fun label40x30() {
         val got = printJob(R.id.test5, "40×30 标签打印成功")
-        assertTrue(got.size > 10)
+        assertTrue(got.indexOf(hex("1A 5B 01 00 00 00 00 40 01 F0 00 00")) >= 0)
+        assertEquals("1A 4F 01 01 1C 4C 00", got.copyOfRange(got.size - 7, got.size).hex())
     }
 
     @Test
     fun label60x40() {
         val got = printJob(R.id.test6, "60×40 标签打印成功")
-        assertTrue(got.size > 10)
+        assertTrue(got.indexOf(hex("1A 5B 01 00 00 00 00 E0 01 40 01 00")) >= 0)
+        assertTrue(got.indexOf(hex("1A 31 00 00 02 06 01 0E 00 04 00 'https://www.example.com/product/PRD-06040' 00")) >= 0)
+        assertEquals("1A 4F 01 01 1C 4C 00", got.copyOfRange(got.size - 7, got.size).hex())
     }
 
     @Test
@@ -133,7 +136,8 @@ class NetworkPrintJobsTest {
     @Test
     fun tableTest() {
         val got = printJob(R.id.test11, "表格测试打印成功")
-        assertTrue(got.size > 10)
+        assertEquals("1B 40 1B 40 1D 57 40 02", got.copyOfRange(0, 8).hex())
+        assertEquals("1B 6D", got.copyOfRange(got.size - 2, got.size).hex())
     }
 
     private fun rasterApi(choice: Int, successToast: String) {
