@@ -86,7 +86,7 @@ public class CommunicationManager {
      * @param context 应用上下文
      */
     private CommunicationManager(Context context) {
-        // The first caller's Context is the one kept for the life of the singleton and handed to
+        // The building caller's Context is kept for the life of this instance and handed to
         // the USB and Bluetooth managers; the serial manager is built without one.
         this.context = context;
         this.usbManager = new UsbPrinterManager(context);
@@ -101,9 +101,9 @@ public class CommunicationManager {
      * @return CommunicationManager实例
      */
     public static synchronized CommunicationManager getInstance(Context context) {
-        // Synchronized, so threads racing here still get one instance; the context argument only
-        // matters on the first call, e.g. a later call with another Activity returns the object
-        // built with the first context.
+        // Synchronized, so threads racing here still get one instance; until release, the context
+        // argument only matters on the first call, e.g. a later call with another Activity returns
+        // the object built with the first context.
         if (instance == null) {
             instance = new CommunicationManager(context);
         }

@@ -61,9 +61,9 @@ public class PrinterSDK {
      */
     public static synchronized PrinterSDK getInstance(Context context) {
         // Because the method is synchronized, the null check and the creation act as one step, so
-        // two threads calling at once cannot each build an instance. Only the first call's context
-        // is used; a context passed on any later call is ignored and the existing instance is
-        // returned unchanged.
+        // two threads calling at once cannot each build an instance. Until release, only the first
+        // call's context is used; a context passed on any later call is ignored and the existing
+        // instance is returned unchanged.
         if (instance == null) {
             instance = new PrinterSDK(context);
         }

@@ -80,8 +80,8 @@ object PrintJobRunner {
                     }
                     return@Thread
                 }
-                // Runs on the worker thread before task; if it throws, task is skipped and the
-                // error branch reports it.
+                // Runs on the worker thread before printAction; if it throws, printAction is
+                // skipped and the error branch reports it.
                 onStart?.invoke(connection)
                 printAction(connection)
                 activity.runOnUiThread {
