@@ -31,7 +31,7 @@ import java.io.InputStream
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectionsTest {
-    private val selfTest = bytes(0x1D, 0x28, 0x41, 0x02, 0x00, 0x00, 0x02)
+    private val selfTest = hex("1D 28 41 02 00 00 02")
     private var controller = startActivity()
     private val activity get() = controller.get()
     private val adapter get() = activity.getSystemService(BluetoothManager::class.java).adapter

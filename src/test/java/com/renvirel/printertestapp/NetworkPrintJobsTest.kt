@@ -42,7 +42,7 @@ class NetworkPrintJobsTest {
     }
 
     /** Raster jobs pick the smaller form, which for these images is JBIG (1F 28 4A) over GS v 0. */
-    private fun assertRaster(got: ByteArray) = assertTrue(got.indexOf(bytes(0x1F, 0x28, 0x4A)) >= 0)
+    private fun assertRaster(got: ByteArray) = assertTrue(got.indexOf(hex("1F 28 4A")) >= 0)
 
     @Test
     fun networkConnectShowsTheConnectionAndDisconnectResetsTheScreen() {
@@ -67,7 +67,7 @@ class NetworkPrintJobsTest {
             awaitToast("网络打印机连接成功")
             activity.click(R.id.printTestBtn)
             awaitToast("自检页已发送")
-            onDefaultPort.awaitBytes(bytes(0x1D, 0x28, 0x41, 0x02, 0x00, 0x00, 0x02))
+            onDefaultPort.awaitBytes(hex("1D 28 41 02 00 00 02"))
         }
         assertEquals(0, printer.received().size)
     }
@@ -85,31 +85,31 @@ class NetworkPrintJobsTest {
         connect()
         activity.click(R.id.printTestBtn)
         awaitToast("自检页已发送")
-        printer.awaitBytes(bytes(0x1D, 0x28, 0x41, 0x02, 0x00, 0x00, 0x02))
+        printer.awaitBytes(hex("1D 28 41 02 00 00 02"))
     }
 
     @Test
     fun receipt58mm() {
         val got = printJob(R.id.test1, "58mm票据测试页打印成功")
-        assertEquals(bytes(0x1B, 0x40).toList(), got.take(2))
+        assertEquals(hex("1B 40").toList(), got.take(2))
     }
 
     @Test
     fun pageMode58mm() {
         val got = printJob(R.id.test2, "58mm页模式订单小票打印成功")
-        assertTrue(got.indexOf(bytes(0x1B, 0x4C)) >= 0)
+        assertTrue(got.indexOf(hex("1B 4C")) >= 0)
     }
 
     @Test
     fun receipt80mm() {
         val got = printJob(R.id.test3, "80mm票据测试打印成功")
-        assertEquals(bytes(0x1B, 0x40).toList(), got.take(2))
+        assertEquals(hex("1B 40").toList(), got.take(2))
     }
 
     @Test
     fun pageMode80mm() {
         val got = printJob(R.id.test4, "80mm页模式咖啡小票打印成功")
-        assertTrue(got.indexOf(bytes(0x1B, 0x4C)) >= 0)
+        assertTrue(got.indexOf(hex("1B 4C")) >= 0)
     }
 
     @Test
@@ -146,7 +146,7 @@ class NetworkPrintJobsTest {
         latestDialog().clickItem(choice)
         awaitToast(successToast)
         val got = printer.awaitQuiet()
-        assertEquals(bytes(0x1B, 0x40).toList(), got.take(2))
+        assertEquals(hex("1B 40").toList(), got.take(2))
         assertRaster(got)
     }
 
@@ -174,7 +174,7 @@ class NetworkPrintJobsTest {
         val report = statusReport()
         assertTrue(report, report.contains("在线状态: 在线\n纸张状态: 有纸\n盖子状态: 合盖\n合成状态码: 0x1\n"))
         assertTrue(report, report.contains("打印机(n=1): 0x12\n脱机(n=2): 0x12"))
-        printer.awaitBytes(bytes(0x10, 0x04, 0x01, 0x10, 0x04, 0x02, 0x10, 0x04, 0x03, 0x10, 0x04, 0x04))
+        printer.awaitBytes(hex("10 04 01 10 04 02 10 04 03 10 04 04"))
     }
 
     @Test
@@ -194,7 +194,7 @@ class NetworkPrintJobsTest {
         assertTrue(report, report.contains("结果: 无状态响应"))
         assertTrue(report, report.contains("打印机(n=1): (无响应)"))
         // Each query fell back from DLE EOT to GS r.
-        printer.awaitBytes(bytes(0x10, 0x04, 0x04, 0x1D, 0x72, 0x04))
+        printer.awaitBytes(hex("10 04 04 1D 72 04"))
     }
 
     @Test

@@ -30,7 +30,7 @@ class RasterImageCompressorTest {
         val stripeHeights = mutableListOf<Int>()
         var p = 0
         while (p < jbig.size) {
-            assertEquals(bytes(0x1F, 0x28, 0x4A).toList(), jbig.slice(p until p + 3))
+            assertEquals(hex("1F 28 4A").toList(), jbig.slice(p until p + 3))
             val length = u16le(jbig, p + 3)
             assertEquals(width, u16le(jbig, p + 5))
             val stripeHeight = jbig[p + 7].toInt() and 0xFF

@@ -65,7 +65,6 @@ class SdkLabelModeTest {
     @Test
     fun pdf417ShortFormSendsItsCommand() {
         assertTrue(sdk.printLabelPDF417Code(conn, "PDF417", 10, 20))
-        val header = bytes(0x1A, 0x31, 0x01, 1, 2, 3, 10, 0, 20, 0, 3, 0)
-        assertEquals((header + "PDF417".toByteArray() + 0).toList(), conn.bytes().toList())
+        assertEquals(hex("1A 31 01 01 02 03 0A 00 14 00 03 00 'PDF417' 00").hex(), conn.bytes().hex())
     }
 }

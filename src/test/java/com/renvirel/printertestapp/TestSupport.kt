@@ -56,8 +56,6 @@ class StandInPrinter(port: Int = 0, vararg flags: String) : AutoCloseable {
     }
 }
 
-fun bytes(vararg values: Int) = ByteArray(values.size) { values[it].toByte() }
-
 fun ByteArray.hex() = joinToString(" ") { "%02X".format(it) }
 
 fun ByteArray.indexOf(pattern: ByteArray, from: Int = 0): Int =
