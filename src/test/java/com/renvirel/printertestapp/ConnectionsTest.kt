@@ -17,9 +17,12 @@ import android.hardware.usb.UsbManager
 import android.hardware.usb.IUsbSerialReader
 import android.widget.ListView
 import com.renvirel.printerSDK.communication.PrinterConnection
+import com.renvirel.printerSDK.communication.serial.SerialPrinterConnection
+import com.renvirel.printerSDK.communication.usb.UsbDeviceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.InputStream
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectionsTest {
@@ -50,11 +54,13 @@ class ConnectionsTest {
         awaitToast("自检页已发送")
     }
 
-    private fun usbPrinter(): UsbDevice {
+    private val usbManager get() = activity.getSystemService(UsbManager::class.java)
+
+    private fun usbPrinter(vendorId: Int = 0x483, productId: Int = 0x5720): UsbDevice {
         val out = UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)
         val printerInterface = UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2).apply { setEndpoints(arrayOf(out)) }
         val config = UsbConfiguration(1, "config", 0, 0).apply { setInterfaces(arrayOf(printerInterface)) }
-        return UsbDevice.Builder("/dev/bus/usb/001/002", 0x483, 0x5720, 0, 0, 0, "Renvirel", "Printer", "1.0", arrayOf(config), "1", false, false, false, false, false)
+        return UsbDevice.Builder("/dev/bus/usb/001/002", vendorId, productId, 0, 0, 0, "Renvirel", "Printer", "1.0", arrayOf(config), "1", false, false, false, false, false)
             .build(object : IUsbSerialReader.Stub() { override fun getSerial(packageName: String) = "1" })
     }
 
@@ -63,7 +69,7 @@ class ConnectionsTest {
         activity.click(R.id.usbBtn)
         assertEquals("没有找到USB设备", ShadowToast.getTextOfLatestToast())
 
-        shadowOf(activity.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(usbPrinter(), true)
+        shadowOf(usbManager).addOrUpdateUsbDevice(usbPrinter(), true)
         activity.click(R.id.usbBtn)
         val dialog = latestDialog()
         assertEquals("/dev/bus/usb/001/002 (VID: 0x483, PID: 0x5720)", dialog.listView.adapter.getItem(0))
@@ -74,6 +80,43 @@ class ConnectionsTest {
         printSelfTest()
         val usb = activity.currentConnection!!.field<UsbDeviceConnection>("connection")
         assertEquals(selfTest.toList(), shadowOf(usb).outgoingDataStream.readBytes(selfTest.size).toList())
+    }
+
+    /** Runs [action] on the main thread, as a press does, and checks that it did not hold the screen. */
+    private fun withoutHoldingTheScreen(action: () -> Unit) {
+        val start = System.currentTimeMillis()
+        action()
+        assertTrue(System.currentTimeMillis() - start < 2000)
+    }
+
+    @Test
+    fun usbPrinterWithoutPermissionAsksAndConnectsOnceGranted() {
+        val printer = usbPrinter()
+        shadowOf(usbManager).addOrUpdateUsbDevice(printer, false)
+        activity.click(R.id.usbBtn)
+        withoutHoldingTheScreen { latestDialog().clickItem(0) }
+        assertEquals("USB打印机连接失败", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(usbManager).addOrUpdateUsbDevice(printer, true)
+        activity.click(R.id.usbBtn)
+        latestDialog().clickItem(0)
+        assertEquals("USB打印机连接成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun usbDeviceManagerTellsANewListenerOfAPrinterAttachedWithPermission() {
+        val printer = usbPrinter(0x0FE6, 0x811E)
+        shadowOf(usbManager).addOrUpdateUsbDevice(printer, true)
+        val manager = UsbDeviceManager(activity)
+        val granted = mutableListOf<UsbDevice>()
+        manager.addListener(object : UsbDeviceManager.UsbDeviceListener {
+            override fun onUsbPermissionGranted(device: UsbDevice) { granted.add(device) }
+            override fun onUsbPermissionDenied(device: UsbDevice?) {}
+            override fun onUsbDeviceDetached(device: UsbDevice) {}
+            override fun onUsbDeviceAttached(device: UsbDevice) {}
+        })
+        manager.release()
+        assertEquals(listOf(printer), granted)
     }
 
     private fun grantBluetooth() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -120,6 +163,22 @@ class ConnectionsTest {
         assertEquals("蓝牙打印机连接成功", ShadowToast.getTextOfLatestToast())
         assertEquals("已连接 (Bluetooth)", activity.text(R.id.connectionStatusTitle))
         assertBluetoothSelfTest()
+    }
+
+    @Test
+    fun bluetoothWithoutPermissionAsksAndListsPairedDevicesOnceGranted() {
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setBondedDevices(setOf(device("00:11:22:33:44:55", "BT Printer")))
+        activity.click(R.id.bluetoothBtn)
+        withoutHoldingTheScreen { latestDialog().clickItem(0) }
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(1001, request.requestCode)
+
+        grantBluetooth()
+        activity.onRequestPermissionsResult(1001, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        activity.click(R.id.bluetoothBtn)
+        latestDialog().clickItem(0)
+        assertEquals("BT Printer (00:11:22:33:44:55) - 已配对", latestDialog().listView.adapter.getItem(0))
     }
 
     private fun searchNewDevices() {
@@ -169,6 +228,25 @@ class ConnectionsTest {
         shadowOf(adapter).setEnabled(true)
         searchNewDevices()
         awaitToast("无法开始蓝牙扫描，请检查蓝牙与定位权限")
+    }
+
+    @Test
+    fun bluetoothSearchWithoutTheScanPermissionAsksForItAndDoesNotScan() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(adapter).setEnabled(true)
+        searchNewDevices()
+        awaitToast("无法开始蓝牙扫描，请检查蓝牙与定位权限")
+        assertEquals(false, adapter.isDiscovering)
+        assertEquals(listOf(Manifest.permission.BLUETOOTH_SCAN), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun aFailedSerialConnectKeepsItsReason() {
+        val notADevice = Files.createTempDirectory("serial").toFile()
+        val connection = SerialPrinterConnection(notADevice.path, 9600)
+        assertEquals(false, connection.connect())
+        assertEquals(true, connection.lastError?.startsWith("串口连接失败"))
+        notADevice.delete()
     }
 
     @Test

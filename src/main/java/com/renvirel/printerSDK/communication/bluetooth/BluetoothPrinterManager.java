@@ -3,9 +3,9 @@
  * printer connections. The constructor registers a broadcast receiver that adds each found device
  * to availableDevices and passes found, discovery-finished and bond-change events to the
  * registered listeners. Each public entry point first checks permissions and, when some are
- * missing, asks for them through the context (which must be an Activity), then polls for up to
- * five seconds. The host Activity must forward its onRequestPermissionsResult here so the
- * in-progress flag is cleared. refreshDevices and startDiscovery clear the shared list and seed it
+ * missing, asks for them through the context (which must be an Activity), then, off the UI
+ * thread, polls for up to five seconds; on the UI thread it fails at once. The host Activity must
+ * forward its onRequestPermissionsResult here so the in-progress flag is cleared. refreshDevices and startDiscovery clear the shared list and seed it
  * with bonded devices before scanning, and release must be called to unregister the receiver.
  */
 package com.renvirel.printerSDK.communication.bluetooth;
@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -102,8 +103,8 @@ public class BluetoothPrinterManager {
         // 自动检查并申请权限
         if (!hasBluetoothPermission()) {
             Log.d(TAG, "蓝牙权限不足，自动申请权限");
-            // Can block the calling thread for up to five seconds while waitForPermissionResult
-            // polls.
+            // Can block a calling thread other than the UI thread for up to five seconds while
+            // waitForPermissionResult polls.
             if (!requestBluetoothPermission()) {
                 Log.e(TAG, "蓝牙权限申请失败，无法刷新设备列表");
                 return false;
@@ -425,11 +426,12 @@ public class BluetoothPrinterManager {
             boolean hasBluetoothPermission = false;
             boolean hasLocationPermission = false;
 
-            // On Android 12 and later only BLUETOOTH_CONNECT is checked; BLUETOOTH_SCAN, which
-            // requestBluetoothPermission also asks for, does not affect this result.
+            // On Android 12 and later BLUETOOTH_CONNECT and BLUETOOTH_SCAN are checked, the two that
+            // requestBluetoothPermission asks for; startDiscovery throws without the second.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Android 12+ 检查新的蓝牙权限
-                hasBluetoothPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+                hasBluetoothPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED &&
+                                       ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
             } else {
                 // Android 11 及以下检查传统蓝牙权限
                 hasBluetoothPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED &&
@@ -442,8 +444,8 @@ public class BluetoothPrinterManager {
 
             Log.d(TAG, "蓝牙权限检查 - 蓝牙权限: " + hasBluetoothPermission + ", 位置权限: " + hasLocationPermission);
 
-            // Both groups are required: for example, BLUETOOTH_CONNECT granted with no location
-            // permission gives false.
+            // Both groups are required: for example, BLUETOOTH_CONNECT and BLUETOOTH_SCAN granted
+            // with no location permission give false.
             return hasBluetoothPermission && hasLocationPermission;
         } catch (Exception e) {
             Log.e(TAG, "检查蓝牙权限失败: " + e.getMessage(), e);
@@ -528,6 +530,11 @@ public class BluetoothPrinterManager {
                     }
                 });
 
+                // The UI thread does not wait: the result reaches onRequestPermissionsResult only
+                // after this call returns, so it gets false and the caller tries again then.
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    return false;
+                }
                 // 等待权限申请结果
                 return waitForPermissionResult();
             }

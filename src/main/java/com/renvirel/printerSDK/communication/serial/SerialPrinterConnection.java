@@ -62,10 +62,11 @@ public class SerialPrinterConnection implements PrinterConnection {
             startListening(); // 启动后台读循环
             return true;
         } catch (Exception e) {
+            // Releases the input stream if it opened before the output stream threw. The reason is
+            // recorded after it, since a successful disconnect() clears lastError.
+            disconnect();
             lastError = "串口连接失败: " + e.getMessage();
             Log.e(TAG, lastError, e);
-            // Releases the input stream if it opened before the output stream threw.
-            disconnect();
             return false;
         }
     }
@@ -110,11 +111,11 @@ public class SerialPrinterConnection implements PrinterConnection {
             lastError = null;
             return true;
         } catch (IOException e) {
+            // A failed write ends the whole connection, so the caller must call connect() again
+            // before writing. The reason is recorded after disconnect(), which clears lastError.
+            disconnect();
             lastError = "串口写入数据失败: " + e.getMessage();
             Log.e(TAG, lastError, e);
-            // A failed write ends the whole connection, so the caller must call connect() again
-            // before writing.
-            disconnect();
             return false;
         }
     }

@@ -2,10 +2,10 @@
  * Finds attached USB printers whose vendor and product IDs match a fixed table, gets the user's
  * permission for them, and passes plug, unplug and permission results to registered listeners. The
  * constructor registers a broadcast receiver for the permission action and the system attach and
- * detach actions, then scans devices already plugged in. A matching device is either reported as
- * granted at once or triggers a permission request, and the answer arrives later through the
- * receiver. Listeners live in a plain list shared by the receiver and the public methods, and
- * release unregisters the receiver and drops every listener.
+ * detach actions, then scans devices already plugged in. A matching device either has permission,
+ * and each listener hears it as granted when it is added, or triggers a permission request, and
+ * the answer arrives later through the receiver. Listeners live in a plain list shared by the
+ * receiver and the public methods, and release unregisters the receiver and drops every listener.
  */
 package com.renvirel.printerSDK.communication.usb;
 
@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -84,13 +85,13 @@ public class UsbDeviceManager {
     public UsbDeviceManager(Context context) {
         this.context = context;
         // The PendingIntent below is mutable so the system can attach the device and grant-result
-        // extras to the reply broadcast.
+        // extras to the reply broadcast, and its intent names this app so no other app receives it.
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         
         // 创建权限请求PendingIntent
         permissionIntent = PendingIntent.getBroadcast(
             context, 0, 
-            new Intent(ACTION_USB_PERMISSION), 
+            new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), 
             PendingIntent.FLAG_MUTABLE);
         
         // 注册广播接收器
@@ -100,8 +101,13 @@ public class UsbDeviceManager {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // usbReceiver is a field initializer, so it already exists when the constructor body runs.
         // Registering it before the scan ensures a reply to any request made by the scan is
-        // received.
-        context.registerReceiver(usbReceiver, filter);
+        // received. On Android 13 and later it is registered as not exported, so other apps cannot
+        // send it a permission result.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(usbReceiver, filter);
+        }
         
         // 检查已连接的设备
         checkConnectedDevices();
@@ -111,9 +117,9 @@ public class UsbDeviceManager {
      * 检查已连接的设备
      */
     private void checkConnectedDevices() {
-        // A matching device that has permission is reported through onUsbPermissionGranted; one
-        // without permission gets a request, and its outcome arrives later as an
-        // ACTION_USB_PERMISSION broadcast.
+        // Run from the constructor, before any listener exists, so a matching device that has
+        // permission is reported to each listener when addListener adds it; one without permission
+        // gets a request, and its outcome arrives later as an ACTION_USB_PERMISSION broadcast.
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
         for (UsbDevice device : deviceList.values()) {
             if (isPrinterDevice(device)) {
@@ -201,10 +207,15 @@ public class UsbDeviceManager {
      */
     public void addListener(UsbDeviceListener listener) {
         // contains uses equals, so the same instance is registered and notified at most once per
-        // event.
+        // event. A new listener hears at once of each matching printer that already has permission.
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
             Log.d(TAG, "添加USB监听器");
+            for (UsbDevice device : getConnectedDevices()) {
+                if (hasPermission(device)) {
+                    listener.onUsbPermissionGranted(device);
+                }
+            }
         }
     }
     

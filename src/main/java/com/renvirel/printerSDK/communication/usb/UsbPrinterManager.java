@@ -1,11 +1,11 @@
 /*
  * Finds attached USB devices that expose a printer-class or vendor-specific interface, gets the
  * user's permission for one, and opens a UsbPrinterConnection to it. The constructor registers a
- * broadcast receiver right away, so every instance must end with release() to unregister it. To
- * the caller, a permission request is synchronous: requestPermission sends the system request,
- * then waitForPermissionResult polls every 100 ms for up to 5 seconds. Meanwhile the receiver may
- * clear the shared isRequestingPermission and pendingDevice fields. connectPrinter chains these
- * steps and returns null on any failure.
+ * broadcast receiver right away, so every instance must end with release() to unregister it. Off
+ * the UI thread, a permission request is synchronous: requestPermission sends the system request,
+ * then waitForPermissionResult polls every 100 ms for up to 5 seconds; on the UI thread it returns
+ * false at once. Meanwhile the receiver may clear the shared isRequestingPermission and
+ * pendingDevice fields. connectPrinter chains these steps and returns null on any failure.
  */
 package com.renvirel.printerSDK.communication.usb;
 
@@ -19,6 +19,8 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
+import android.os.Looper;
 import android.util.Log;
 
 import com.renvirel.printerSDK.communication.PrinterConnection;
@@ -192,9 +194,14 @@ public class UsbPrinterManager {
             Log.d(TAG, "Product ID: 0x" + Integer.toHexString(device.getProductId()));
 
             // This call returns immediately; the answer arrives later as an ACTION_USB_PERMISSION
-            // broadcast while the thread blocks in the wait that follows.
+            // broadcast, off the UI thread while the thread blocks in the wait that follows.
             usbManager.requestPermission(device, usbPermissionIntent);
 
+            // The UI thread does not wait: the answer reaches the receiver only after this call
+            // returns, so it gets false and the caller tries again once permission is granted.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                return false;
+            }
             // 等待权限申请结果（最多等待5秒）
             return waitForPermissionResult();
 
@@ -290,8 +297,13 @@ public class UsbPrinterManager {
 
         try {
             // If registration fails, the error is only logged, and a pending request can then end
-            // only through the wait loop's own polling or timeout.
-            context.registerReceiver(usbReceiver, filter);
+            // only through the wait loop's own polling or timeout. On Android 13 and later the
+            // receiver is registered as not exported, so other apps cannot reach it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(usbReceiver, filter);
+            }
             Log.d(TAG, "USB广播接收器注册成功");
         } catch (Exception e) {
             Log.e(TAG, "USB广播接收器注册失败: " + e.getMessage(), e);
@@ -373,8 +385,9 @@ public class UsbPrinterManager {
         // 检查权限
         if (!hasPermission(usbDevice)) {
             Log.d(TAG, "USB设备无权限，自动申请权限: " + usbDevice.getDeviceName());
-            // This may block for about 5 seconds. A false result covers denial, timeout, a
-            // non-Activity context, or another request already running.
+            // Off the UI thread this may block for about 5 seconds. A false result covers denial,
+            // timeout, a request just sent from the UI thread, a non-Activity context, or another
+            // request already running.
             if (!requestPermission(usbDevice)) {
                 Log.e(TAG, "USB权限申请失败，无法连接设备: " + usbDevice.getDeviceName());
                 return null;
