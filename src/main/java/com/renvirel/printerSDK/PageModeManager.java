@@ -811,8 +811,8 @@ public class PageModeManager {
                 return false;
             }
 
-            // Center the text under the estimated barcode width.
-            int barcodeWidthDots = PrinterCommands.estimateCode128WidthDots(str, width);
+            // Center the text under the barcode width estimated by its type's rules.
+            int barcodeWidthDots = PrinterCommands.estimateBarcodeWidthDots(nBarcodeType, str, width);
 
             // Approximate text width at 12 dots per character.
             int charWidthDots = 12;

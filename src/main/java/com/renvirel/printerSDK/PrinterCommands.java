@@ -344,7 +344,7 @@ public class PrinterCommands {
         // than 252 bytes therefore wraps in this byte, whereas storeQRCodeData spreads the count
         // over two bytes.
         result[3] = (byte) (dataBytes.length + 3);
-        result[4] = 0x01;
+        result[4] = 0x00;
         result[5] = 0x00;
         result[6] = 0x31;
         result[7] = (byte) size;
@@ -1428,9 +1428,9 @@ public class PrinterCommands {
                                                               int height, int width,
                                                               int hriGapDots) {
         String code = (content == null ? "" : content);
-        // Both estimates use the content as given, and the barcode estimate uses the CODE128
-        // formula whatever type is. The text estimate uses a fixed 12-dot character width.
-        int barcodeWidthDots = estimateCode128WidthDots(code, width);
+        // The barcode estimate follows the type's own rules, and the text estimate uses the content
+        // as given with a fixed 12-dot character width.
+        int barcodeWidthDots = estimateBarcodeWidthDots(type, code, width);
         int textWidthDots = estimateTextWidthDots(code, 12);
         // Centering example: barcodeX 50, content "12345" and width 2 give a 180-dot barcode and
         // 60-dot text, so hriX = 50 + (180 - 60) / 2 = 110. Text wider than the barcode starts at

@@ -2,6 +2,7 @@ package com.renvirel.printertestapp
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import com.renvirel.printerSDK.PrinterCommands
 import com.renvirel.printerSDK.PrinterSDK
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -92,6 +93,10 @@ class SdkCommandsTest {
 
         val doubleQr = sent { c -> listOf(sdk.printDoubleQRCode(c, 20, 10, "A", 1, 3, 300, "BC", 2, 4)) }
         assertTrue(doubleQr, doubleQr.startsWith(hex("1F 51 02 14 00 0A 00 01 01 03 'A' 01 2C 00 02 02 04 'BC'").hex()))
+
+        // The one-command QR builder's pL pH count exactly the bytes that follow them.
+        val qr = PrinterCommands.printQRCode("abc", 6)
+        assertEquals(qr.size - 5, (qr[3].toInt() and 0xFF) + (qr[4].toInt() and 0xFF) * 256)
     }
 
     /** A 16 x 2 black image, as pixels and as PNG bytes. */
