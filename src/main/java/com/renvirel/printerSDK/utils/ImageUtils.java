@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -557,13 +558,11 @@ public class ImageUtils {
             return null;
         }
 
-        try {
-            FileInputStream fis = new FileInputStream(imageFile);
-            // The buffer is sized from File.length() cast to int and filled by one read call
-            // before the stream is closed. The bytes are returned undecoded.
+        try (FileInputStream fis = new FileInputStream(imageFile)) {
+            // The buffer is sized from File.length() cast to int and filled whole by readFully,
+            // and the stream is closed on every path. The bytes are returned undecoded.
             byte[] imageData = new byte[(int) imageFile.length()];
-            fis.read(imageData);
-            fis.close();
+            new DataInputStream(fis).readFully(imageData);
 
             Log.d(TAG, "成功读取图片文件: " + filePath + ", 大小: " + imageData.length + " 字节");
             return imageData;

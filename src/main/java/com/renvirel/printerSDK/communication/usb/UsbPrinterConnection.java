@@ -156,12 +156,14 @@ public class UsbPrinterConnection implements PrinterConnection {
             
             if (foundInterface == null) {
                 Log.e(TAG, "未找到合适的USB接口（需要Bulk OUT端点）");
+                disconnect();
                 return false;
             }
             
             // 声明接口
             if (!connection.claimInterface(foundInterface, true)) {
                 Log.e(TAG, "无法声明USB接口");
+                disconnect();
                 return false;
             }
             
