@@ -5,8 +5,9 @@
  * registered listeners. Each public entry point first checks permissions and, when some are
  * missing, asks for them through the context (which must be an Activity), then, off the UI
  * thread, polls for up to five seconds; on the UI thread it fails at once. The host Activity must
- * forward its onRequestPermissionsResult here so the in-progress flag is cleared. refreshDevices and startDiscovery clear the shared list and seed it
- * with bonded devices before scanning, and release must be called to unregister the receiver.
+ * forward its onRequestPermissionsResult here so the in-progress flag is cleared. refreshDevices
+ * and startDiscovery clear the shared list and seed it with bonded devices before scanning, and
+ * release must be called to unregister the receiver.
  */
 package com.renvirel.printerSDK.communication.bluetooth;
 
