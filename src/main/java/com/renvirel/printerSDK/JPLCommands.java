@@ -66,7 +66,7 @@ public class JPLCommands {
         // Beyond its own range, width is also checked against x so the area cannot run past 576.
         // For example, x=100 with width=500 ends at 600 and is rejected, while x=76 with width=500
         // ends at exactly 576 and passes.
-        if (width < 1 || width > 576 || x + width > 576) {
+        if (width < 1 || width > PrinterConstants.PAPER_WIDTH_80MM || x + width > PrinterConstants.PAPER_WIDTH_80MM) {
             throw new IllegalArgumentException("width超出范围[1,576]或x+width>576: width=" + width + ", x=" + x);
         }
         if (height < 1 || height > 1200) {
@@ -158,7 +158,7 @@ public class JPLCommands {
 
         cmd[0] = 0x1A;                                      // 1位：命令
         cmd[1] = 0x54;                                      // 2位：命令
-        cmd[2] = 0x00;                                      // 3位：表示24号字体
+        cmd[2] = PrinterConstants.JPL_DRAW_TEXT_BASIC;      // 3位：表示24号字体
         cmd[3] = (byte) (x & 0xFF);                         // 4-5位：x坐标
         cmd[4] = (byte) ((x >> 8) & 0xFF);
         cmd[5] = (byte) (y & 0xFF);                         // 6-7位：y坐标
@@ -203,7 +203,7 @@ public class JPLCommands {
 
         cmd[0] = 0x1A;                                      // 1位：命令
         cmd[1] = 0x54;                                      // 2位：命令
-        cmd[2] = 0x01;                                      // 3位：表示进阶文字打印
+        cmd[2] = PrinterConstants.JPL_DRAW_TEXT_ADVANCED;   // 3位：表示进阶文字打印
         cmd[3] = (byte) (x & 0xFF);                         // 4-5位：x坐标
         cmd[4] = (byte) ((x >> 8) & 0xFF);
         cmd[5] = (byte) (y & 0xFF);                         // 6-7位：y坐标
@@ -243,7 +243,7 @@ public class JPLCommands {
         String s = text != null ? text : "";
 
         // 使用生硬指令，设置双字节编码为UTF8
-        byte[] encodingCmd = PrinterCommands.setDoubleByteEncoding(1);
+        byte[] encodingCmd = PrinterCommands.setDoubleByteEncoding(PrinterConstants.DOUBLE_BYTE_ENCODING_UTF8);
         // UTF-8 is given explicitly, so the payload does not depend on the platform default. For
         // example, "中" encodes to 3 bytes, which makes an 11-byte draw command.
         byte[] textBytes = s.getBytes(StandardCharsets.UTF_8);
@@ -252,7 +252,7 @@ public class JPLCommands {
 
         drawTextCmd[0] = 0x1A;                                      // 1位：命令
         drawTextCmd[1] = 0x54;                                      // 2位：命令
-        drawTextCmd[2] = 0x00;                                      // 3位：表示24号字体
+        drawTextCmd[2] = PrinterConstants.JPL_DRAW_TEXT_BASIC;      // 3位：表示24号字体
         drawTextCmd[3] = (byte) (x & 0xFF);                         // 4-5位：x坐标
         drawTextCmd[4] = (byte) ((x >> 8) & 0xFF);
         drawTextCmd[5] = (byte) (y & 0xFF);                         // 6-7位：y坐标
@@ -301,7 +301,7 @@ public class JPLCommands {
         String s = text != null ? text : "";
 
         // 先使用生硬指令，设置双字节编码为UTF8
-        byte[] encodingCmd = PrinterCommands.setDoubleByteEncoding(1);
+        byte[] encodingCmd = PrinterCommands.setDoubleByteEncoding(PrinterConstants.DOUBLE_BYTE_ENCODING_UTF8);
 
         // 再构建打印文字命令
         byte[] textBytes = s.getBytes(StandardCharsets.UTF_8);
@@ -311,7 +311,7 @@ public class JPLCommands {
 
         drawTextCmd[0] = 0x1A;                                      // 1位：命令
         drawTextCmd[1] = 0x54;                                      // 2位：命令
-        drawTextCmd[2] = 0x01;                                      // 3位：表示进阶文字打印
+        drawTextCmd[2] = PrinterConstants.JPL_DRAW_TEXT_ADVANCED;   // 3位：表示进阶文字打印
         drawTextCmd[3] = (byte) (x & 0xFF);                         // 4-5位：x坐标
         drawTextCmd[4] = (byte) ((x >> 8) & 0xFF);
         drawTextCmd[5] = (byte) (y & 0xFF);                         // 6-7位：y坐标
@@ -358,7 +358,7 @@ public class JPLCommands {
             String s = text != null ? text : "";
 
             // 先使用生硬指令，设置双字节编码为GBK
-            byte[] encodingCmd = PrinterCommands.setDoubleByteEncoding(0);
+            byte[] encodingCmd = PrinterCommands.setDoubleByteEncoding(PrinterConstants.DOUBLE_BYTE_ENCODING_GBK);
 
             // 再构建打印文字命令
             byte[] textBytes = s.getBytes("GBK");
@@ -368,7 +368,7 @@ public class JPLCommands {
 
             drawTextCmd[0] = 0x1A;                                      // 1位：命令
             drawTextCmd[1] = 0x54;                                      // 2位：命令
-            drawTextCmd[2] = 0x00;                                      // 3位：表示24号字体
+            drawTextCmd[2] = PrinterConstants.JPL_DRAW_TEXT_BASIC;      // 3位：表示24号字体
             drawTextCmd[3] = (byte) (x & 0xFF);                         // 4-5位：x坐标
             drawTextCmd[4] = (byte) ((x >> 8) & 0xFF);
             drawTextCmd[5] = (byte) (y & 0xFF);                         // 6-7位：y坐标
@@ -420,7 +420,7 @@ public class JPLCommands {
             String s = text != null ? text : "";
 
             // 先使用生硬指令，设置双字节编码为GBK
-            byte[] encodingCmd = PrinterCommands.setDoubleByteEncoding(0);
+            byte[] encodingCmd = PrinterCommands.setDoubleByteEncoding(PrinterConstants.DOUBLE_BYTE_ENCODING_GBK);
 
             // 再构建打印文字命令
             byte[] textBytes = s.getBytes("GBK");
@@ -429,7 +429,7 @@ public class JPLCommands {
 
             drawTextCmd[0] = 0x1A;                                      // 1位：命令
             drawTextCmd[1] = 0x54;                                      // 2位：命令
-            drawTextCmd[2] = 0x01;                                      // 3位：表示进阶文字打印
+            drawTextCmd[2] = PrinterConstants.JPL_DRAW_TEXT_ADVANCED;   // 3位：表示进阶文字打印
             drawTextCmd[3] = (byte) (x & 0xFF);                         // 4-5位：x坐标
             drawTextCmd[4] = (byte) ((x >> 8) & 0xFF);
             drawTextCmd[5] = (byte) (y & 0xFF);                         // 6-7位：y坐标

@@ -105,7 +105,7 @@ public class LabelModeManager {
         if (y < 0 || y > 1199) {
             throw new IllegalArgumentException("y坐标超出范围(0~1199): " + y);
         }
-        if (width < 1 || width > 576) {
+        if (width < 1 || width > PrinterConstants.PAPER_WIDTH_80MM) {
             throw new IllegalArgumentException("页宽超出范围(1~576): " + width);
         }
         if (height < 1 || height > 1200) {
@@ -115,7 +115,7 @@ public class LabelModeManager {
         // checked too. For example, x=500 with width=100 passes both single checks, but the sum is
         // 600 and is rejected; x=476 with width=100 gives exactly 576 and is allowed. Only the
         // horizontal sum is tested here: y=1000 with height=1200 passes these checks.
-        if (x + width > 576) {
+        if (x + width > PrinterConstants.PAPER_WIDTH_80MM) {
             throw new IllegalArgumentException("x+width超出页面宽度限制: " + (x + width));
         }
         // Only 0 and 1 are accepted. Any other rotation value, such as 2 or -1, throws before a
@@ -457,7 +457,8 @@ public class LabelModeManager {
         // Fills barcodeHeight=80, unitWidth=2 and rotate=0 by position. For example,
         // Label_DrawBarcode(h, 10, 20, t, "123") sends exactly what Label_DrawBarcode(h, 10, 20,
         // t, 80, 2, 0, "123") sends.
-        return Label_DrawBarcode(handle, x, y, barcodeType, 80, 2, 0, data);
+        return Label_DrawBarcode(handle, x, y, barcodeType, PrinterConstants.LABEL_BARCODE_HEIGHT_DEFAULT,
+                PrinterConstants.LABEL_BARCODE_UNIT_WIDTH_2, 0, data);
     }
 
     /**

@@ -153,7 +153,7 @@ public class PageModeManager {
         // Chains through the four-argument overload, so the full call becomes
         // selectPageModeEx(handle, 200, 200, 0, 0, 576, 1200). All three overloads end in the same
         // guarded method and share its logging.
-        return selectPageModeEx(handle, 0, 0, 576, 1200);
+        return selectPageModeEx(handle, 0, 0, PrinterConstants.PAPER_WIDTH_80MM, 1200);
     }
     
     /**

@@ -319,7 +319,7 @@ public class PosPrinterManager {
         // four-argument overload adds compressionMode 3, and the five-argument overload does the
         // work. So printRasterImageFromFile(h, p) behaves like printRasterImageFromFile(h, p, 384,
         // 0, 3).
-        return printRasterImageFromFile(handle, filePath, 384, 0);
+        return printRasterImageFromFile(handle, filePath, PrinterConstants.PAPER_WIDTH_58MM, 0);
     }
     
     /**
@@ -332,7 +332,7 @@ public class PosPrinterManager {
      */
     public static boolean printRasterImageFromFile(PrinterConnection handle, String filePath, int maxWidth, int maxHeight) {
         // Adds only compressionMode 3 and forwards the two sizes exactly as given.
-        return printRasterImageFromFile(handle, filePath, maxWidth, maxHeight, 3);
+        return printRasterImageFromFile(handle, filePath, maxWidth, maxHeight, PrinterConstants.RASTER_COMPRESSION_AUTO);
     }
     
     /**
@@ -388,7 +388,7 @@ public class PosPrinterManager {
     public static boolean printRasterImageFromData(PrinterConnection handle, byte[] imageData) {
         // Same defaults as the file variant: maxWidth 384 and maxHeight 0 here, then
         // compressionMode 3 from the next overload.
-        return printRasterImageFromData(handle, imageData, 384, 0);
+        return printRasterImageFromData(handle, imageData, PrinterConstants.PAPER_WIDTH_58MM, 0);
     }
     
     /**
@@ -402,7 +402,7 @@ public class PosPrinterManager {
     public static boolean printRasterImageFromData(PrinterConnection handle, byte[] imageData, int maxWidth, int maxHeight) {
         // Adds compressionMode 3 and forwards everything else unchanged to the five-argument
         // variant.
-        return printRasterImageFromData(handle, imageData, maxWidth, maxHeight, 3);
+        return printRasterImageFromData(handle, imageData, maxWidth, maxHeight, PrinterConstants.RASTER_COMPRESSION_AUTO);
     }
     
     /**
@@ -461,7 +461,7 @@ public class PosPrinterManager {
     public static boolean printRasterImageFromPixels(PrinterConnection handle, int[] pixels, int width, int height) {
         // Defaults match the other raster paths: maxWidth 384 and maxHeight 0 here, with
         // compressionMode 3 added by the six-argument overload.
-        return printRasterImageFromPixels(handle, pixels, width, height, 384, 0);
+        return printRasterImageFromPixels(handle, pixels, width, height, PrinterConstants.PAPER_WIDTH_58MM, 0);
     }
     
     /**
@@ -477,7 +477,7 @@ public class PosPrinterManager {
     public static boolean printRasterImageFromPixels(PrinterConnection handle, int[] pixels, int width, int height, int maxWidth, int maxHeight) {
         // Supplies compressionMode 3. The source width and height pass through alongside the
         // target sizes.
-        return printRasterImageFromPixels(handle, pixels, width, height, maxWidth, maxHeight, 3);
+        return printRasterImageFromPixels(handle, pixels, width, height, maxWidth, maxHeight, PrinterConstants.RASTER_COMPRESSION_AUTO);
     }
     
     /**
@@ -877,7 +877,7 @@ public class PosPrinterManager {
     public static boolean beep(PrinterConnection handle) {
         // Defaults to one beep with a duration of 100. The unit of duration is whatever
         // PrinterCommands.beep expects.
-        return beep(handle, 1, 100);
+        return beep(handle, PrinterConstants.BEEP_DEFAULT_COUNT, PrinterConstants.BEEP_DEFAULT_DURATION);
     }
     
     /**
@@ -1565,7 +1565,7 @@ public class PosPrinterManager {
     
     // ==================== 常量定义 ====================
     
-    private static final int DEFAULT_PAPER_WIDTH_DOTS = 576;
+    private static final int DEFAULT_PAPER_WIDTH_DOTS = PrinterConstants.PAPER_WIDTH_80MM;
 
     /**
      * The two-argument printTextLineLeftRight uses these defaults of 576 and 12 dots. The raster

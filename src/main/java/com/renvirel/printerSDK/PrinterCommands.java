@@ -937,7 +937,8 @@ public class PrinterCommands {
     public static byte[] selectPageMode() {
         // Fixed setup: movement units 200 by 200, a print area at origin 0,0 that is 576 wide and
         // 1200 high, and direction 0.
-        return beginPageMode(200, 200, 0, 0, 576, 1200, 0);
+        return beginPageMode(200, 200, 0, 0, PrinterConstants.PAPER_WIDTH_80MM, 1200,
+                PrinterConstants.PAGE_DIRECTION_LEFT_TO_RIGHT);
     }
 
     /**
@@ -1288,7 +1289,7 @@ public class PrinterCommands {
         byte[] payload;
         // Type 73 gets the {A/{B/{C prefix handling; every other type is sent as default-charset
         // bytes unchanged.
-        if (type == 73) { // CODE128
+        if (type == PrinterConstants.BARCODE_TYPE_CODE128) {
             payload = normalizeCode128Data(safeContent);
         } else {
             payload = safeContent.getBytes();
@@ -1333,29 +1334,29 @@ public class PrinterCommands {
         String raw = (data == null ? "" : data);
         String payload = raw;
         // For CODE128, a recognised prefix is removed so that only payload characters are counted.
-        if (barcodeType == 73 && (raw.startsWith("{A") || raw.startsWith("{B") || raw.startsWith("{C"))) {
+        if (barcodeType == PrinterConstants.BARCODE_TYPE_CODE128 && (raw.startsWith("{A") || raw.startsWith("{B") || raw.startsWith("{C"))) {
             payload = raw.substring(2);
         }
         int len = payload.length();
         int modules;
         switch (barcodeType) {
-            case 65: // UPC-A
-            case 67: // EAN13
+            case PrinterConstants.BARCODE_TYPE_UPC_A:
+            case PrinterConstants.BARCODE_TYPE_EAN13:
                 modules = 95;
                 break;
-            case 68: // EAN8
+            case PrinterConstants.BARCODE_TYPE_EAN8:
                 modules = 67;
                 break;
-            case 69: // CODE39
+            case PrinterConstants.BARCODE_TYPE_CODE39:
                 // CODE39 with 5 characters: (5 + 2) * 13 = 91 modules, which at module width 3 is
                 // 273 dots.
                 modules = (len + 2) * 13;
                 break;
-            case 70: // ITF
+            case PrinterConstants.BARCODE_TYPE_ITF:
                 // ITF counts at least two characters: 1 character gives 2 * 9 + 18 = 36 modules.
                 modules = Math.max(len, 2) * 9 + 18;
                 break;
-            case 73: // CODE128
+            case PrinterConstants.BARCODE_TYPE_CODE128:
                 // CODE128 "{B12345": the prefix is removed, leaving 5 characters, so (5 + 2) * 11
                 // + 13 = 90 modules, or 180 dots at width 2. Unlisted types fall through to the
                 // same formula.
@@ -1377,7 +1378,7 @@ public class PrinterCommands {
         }
         // Mirrors the prefix check in normalizeCode128Data so the text omits the code-set marker.
         // Other types and unprefixed data are returned unchanged.
-        if (barcodeType == 73 && (data.startsWith("{A") || data.startsWith("{B") || data.startsWith("{C"))) {
+        if (barcodeType == PrinterConstants.BARCODE_TYPE_CODE128 && (data.startsWith("{A") || data.startsWith("{B") || data.startsWith("{C"))) {
             return data.substring(2);
         }
         return data;
@@ -1490,14 +1491,14 @@ public class PrinterCommands {
     public static byte[] selectPageModeEx(int unitX, int unitY, int x, int y, int width, int height) {
         // Forwards to beginPageMode with direction fixed at 0, so the output stream has the same
         // order as in beginPageMode.
-        return beginPageMode(unitX, unitY, x, y, width, height, 0);
+        return beginPageMode(unitX, unitY, x, y, width, height, PrinterConstants.PAGE_DIRECTION_LEFT_TO_RIGHT);
     }
 
     /**
      * 进入页模式（移动单位200，方向固定为0）
      */
     public static byte[] selectPageModeEx(int x, int y, int width, int height) {
-        return beginPageMode(200, 200, x, y, width, height, 0);
+        return beginPageMode(200, 200, x, y, width, height, PrinterConstants.PAGE_DIRECTION_LEFT_TO_RIGHT);
     }
 
     /**
@@ -1659,7 +1660,7 @@ public class PrinterCommands {
         // height or width and without page-mode positioning.
         String safeContent = (content == null ? "" : content);
         byte[] payload;
-        if (type == 73) { // CODE128
+        if (type == PrinterConstants.BARCODE_TYPE_CODE128) {
             payload = normalizeCode128Data(safeContent);
         } else {
             payload = safeContent.getBytes();
@@ -1888,7 +1889,7 @@ public class PrinterCommands {
     public static byte[] openCashDrawer(int nDrawerIndex) {
         // Only index 1 selects pin 1. Every other value, including 0, 2 and negatives, selects pin
         // 0, with fixed on and off times of 50.
-        int pin = (nDrawerIndex == 1) ? 1 : 0;
+        int pin = (nDrawerIndex == 1) ? PrinterConstants.CASH_DRAWER_PIN5 : PrinterConstants.CASH_DRAWER_PIN2;
         int onTime = 50;   // 默认脉冲开启时间
         int offTime = 50;  // 默认脉冲关闭时间
         return openCashDrawer(pin, onTime, offTime);

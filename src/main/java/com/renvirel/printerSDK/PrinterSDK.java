@@ -1033,7 +1033,7 @@ public class PrinterSDK {
         try {
             // Only 0 selects the full cut. Every other value, including negatives and 2, falls
             // through to the half cut.
-            if (cutType == 0) {
+            if (cutType == PrinterConstants.CUT_FULL) {
                 return PosPrinterManager.fullCutPaper(connection);
             } else {
                 return PosPrinterManager.halfCutPaper(connection);
@@ -1779,7 +1779,7 @@ public class PrinterSDK {
             int status = 0;
 
             // 设备状态(10/1)：bit3 在线(1为离线)
-            byte[] bPrinter = queryStatusByte(connection, 1);
+            byte[] bPrinter = queryStatusByte(connection, PrinterConstants.STATUS_TYPE_PRINTER);
             // Without a device-status byte, the method returns 0 at once and skips the other two
             // queries. A 0 also reads as offline, paper present and cover closed to the helpers
             // below.
@@ -1790,11 +1790,11 @@ public class PrinterSDK {
             // bit3 clear means online. A byte of 0x12 gives 0x12 & 0x08 == 0, so flag 1 is set; a
             // byte of 0x1A gives 0x08 and leaves flag 1 off.
             if ((v1 & 0x08) == 0) {
-                status |= 1;
+                status |= PrinterConstants.STATUS_ONLINE;
             }
 
             // 脱机状态(10/2)：bit2 盖开, bit5 缺纸
-            byte[] bOffline = queryStatusByte(connection, 2);
+            byte[] bOffline = queryStatusByte(connection, PrinterConstants.STATUS_TYPE_OFFLINE);
             // A missing offline byte is not treated as an error. The cover and paper flags it
             // would supply are just left unset.
             if (bOffline != null && bOffline.length > 0) {
@@ -1802,22 +1802,22 @@ public class PrinterSDK {
                 // Example: an offline byte of 0x24 has both 0x04 and 0x20 set, so flags 4 and 2
                 // are added. Together with online, that gives status 7.
                 if ((v2 & 0x04) != 0) {
-                    status |= 4;
+                    status |= PrinterConstants.STATUS_COVER_OPEN;
                 }
                 if ((v2 & 0x20) != 0) {
-                    status |= 2;
+                    status |= PrinterConstants.STATUS_PAPER_OUT;
                 }
             }
 
             // 传送纸张状态(10/4)：bit5 或 bit6 都算缺纸
-            byte[] bPaper = queryStatusByte(connection, 4);
+            byte[] bPaper = queryStatusByte(connection, PrinterConstants.STATUS_TYPE_PAPER_SENSOR);
             // A missing paper byte leaves flag 2 as the offline byte set it.
             if (bPaper != null && bPaper.length > 0) {
                 int v3 = bPaper[0] & 0xFF;
                 // 0x60 tests bit5 and bit6 together, so 0x20, 0x40 and 0x60 all set flag 2.
                 // Setting it again after the offline byte already did changes nothing.
                 if ((v3 & 0x60) != 0) {
-                    status |= 2;
+                    status |= PrinterConstants.STATUS_PAPER_OUT;
                 }
             }
 
@@ -1853,7 +1853,7 @@ public class PrinterSDK {
         // each do this independently, so checking all three sends every query three times. Missing
         // data gives false here.
         int st = getPrinterStatus(connection);
-        return (st & 1) != 0;
+        return (st & PrinterConstants.STATUS_ONLINE) != 0;
     }
 
     /**
@@ -1865,7 +1865,7 @@ public class PrinterSDK {
         int st = getPrinterStatus(connection);
         // Checks that flag 2 is clear, so a status of 0 from missing data or an exception reports
         // paper present.
-        return (st & 2) == 0;
+        return (st & PrinterConstants.STATUS_PAPER_OUT) == 0;
     }
 
     /**
@@ -1876,7 +1876,7 @@ public class PrinterSDK {
     public boolean isCoverOpen(PrinterConnection connection) {
         int st = getPrinterStatus(connection);
         // Checks flag 4, so when no data comes back the cover reads as closed.
-        return (st & 4) != 0;
+        return (st & PrinterConstants.STATUS_COVER_OPEN) != 0;
     }
     
     // ==================== 资源管理功能 ====================

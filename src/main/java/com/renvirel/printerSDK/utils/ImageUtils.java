@@ -17,6 +17,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.Log;
 
+import com.renvirel.printerSDK.PrinterConstants;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,7 +40,7 @@ public class ImageUtils {
     public static byte[] bitmapToPrinterBytes(Bitmap bitmap) {
         // Scales to a width of 384 and lets the height follow the aspect ratio, so an 800x600
         // image becomes 384x288.
-        return bitmapToPrinterBytes(bitmap, 384, 0);
+        return bitmapToPrinterBytes(bitmap, PrinterConstants.PAPER_WIDTH_58MM, 0);
     }
 
     /**
@@ -137,7 +139,7 @@ public class ImageUtils {
      * MODE_AUTO.
      */
     public static byte[] printRasterImageFromFile(String path) {
-        return printRasterImageFromFile(path, 384, 0);
+        return printRasterImageFromFile(path, PrinterConstants.PAPER_WIDTH_58MM, 0);
     }
 
     public static byte[] printRasterImageFromFile(String path, int maxWidth, int maxHeight) {
@@ -192,7 +194,7 @@ public class ImageUtils {
      * aspect-preserving height.
      */
     public static byte[] printRasterImageFromData(byte[] imageData) {
-        return printRasterImageFromData(imageData, 384, 0);
+        return printRasterImageFromData(imageData, PrinterConstants.PAPER_WIDTH_58MM, 0);
     }
 
     public static byte[] printRasterImageFromData(byte[] imageData, int maxWidth, int maxHeight) {
@@ -240,7 +242,7 @@ public class ImageUtils {
      * aspect-preserving height.
      */
     public static byte[] printRasterImageFromPixels(int[] pixels, int inWidth, int inHeight) {
-        return printRasterImageFromPixels(pixels, inWidth, inHeight, 384, 0);
+        return printRasterImageFromPixels(pixels, inWidth, inHeight, PrinterConstants.PAPER_WIDTH_58MM, 0);
     }
 
 

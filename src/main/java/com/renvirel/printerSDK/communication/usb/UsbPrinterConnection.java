@@ -98,7 +98,7 @@ public class UsbPrinterConnection implements PrinterConnection {
                 
                 // 检查接口类（打印机设备通常为 CLASS_PRINTER=7 或专用类 0xFF）
                 boolean isPrinter = (intf.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER 
-                                    || intf.getInterfaceClass() == 0xFF);
+                                    || intf.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC);
                 
                 if (isPrinter) {
                     UsbEndpoint tmpOut = null, tmpIn = null;
