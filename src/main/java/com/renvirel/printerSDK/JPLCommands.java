@@ -125,7 +125,7 @@ public class JPLCommands {
         // reads as -1, but the byte sent is 0xFF. The & 0xFF on the next line does not change the
         // value.
         byte countByte = (byte) (printNum > 255 ? 255 : printNum);
-        return new byte[]{0x1A, 0x4F, 0x01, (byte) (countByte & 0xFF)};
+        return new byte[]{0x1A, 0x4F, 0x01, countByte};
     }
 
     // ==================== 文字打印命令 ====================

@@ -380,7 +380,7 @@ public class PrinterCommands {
         // A pass-through: file loading and raster conversion both happen in ImageUtils, and its
         // result is returned as is. The other printRasterImage overloads below delegate the same
         // way.
-        return com.renvirel.printerSDK.utils.ImageUtils.printRasterImageFromFile(imagePath);
+        return ImageUtils.printRasterImageFromFile(imagePath);
     }
     
     /**
@@ -391,7 +391,7 @@ public class PrinterCommands {
      * @return ESC/POS打印命令
      */
     public static byte[] printRasterImageFromFile(String imagePath, int targetWidth, int targetHeight) {
-        return com.renvirel.printerSDK.utils.ImageUtils.printRasterImageFromFile(imagePath, targetWidth, targetHeight);
+        return ImageUtils.printRasterImageFromFile(imagePath, targetWidth, targetHeight);
     }
     
     /**
@@ -400,7 +400,7 @@ public class PrinterCommands {
      * @return ESC/POS打印命令
      */
     public static byte[] printRasterImageFromData(byte[] imageData) {
-        return com.renvirel.printerSDK.utils.ImageUtils.printRasterImageFromData(imageData);
+        return ImageUtils.printRasterImageFromData(imageData);
     }
     
     /**
@@ -411,7 +411,7 @@ public class PrinterCommands {
      * @return ESC/POS打印命令
      */
     public static byte[] printRasterImageFromData(byte[] imageData, int targetWidth, int targetHeight) {
-        return com.renvirel.printerSDK.utils.ImageUtils.printRasterImageFromData(imageData, targetWidth, targetHeight);
+        return ImageUtils.printRasterImageFromData(imageData, targetWidth, targetHeight);
     }
     
     /**
@@ -422,7 +422,7 @@ public class PrinterCommands {
      * @return ESC/POS打印命令
      */
     public static byte[] printRasterImageFromPixels(int[] pixels, int width, int height) {
-        return com.renvirel.printerSDK.utils.ImageUtils.printRasterImageFromPixels(pixels, width, height);
+        return ImageUtils.printRasterImageFromPixels(pixels, width, height);
     }
     
     /**
@@ -436,7 +436,7 @@ public class PrinterCommands {
      */
     public static byte[] printRasterImageFromPixels(int[] pixels, int width, int height, 
                                                   int targetWidth, int targetHeight) {
-        return com.renvirel.printerSDK.utils.ImageUtils.printRasterImageFromPixels(pixels, width, height, 
+        return ImageUtils.printRasterImageFromPixels(pixels, width, height, 
                                                                                targetWidth, targetHeight);
     }
     
@@ -1143,8 +1143,8 @@ public class PrinterCommands {
         ret[2] = 0x51;
         // Length 0x0E counts the fourteen bytes from index 5 to 18, which include the fill, corner
         // and final fields after the line type.
-        ret[3] = (byte) 0x0E;
-        ret[4] = (byte) 0x00;
+        ret[3] = 0x0E;
+        ret[4] = 0x00;
         ret[5] = c1;
         ret[6] = xL;
         ret[7] = xH;

@@ -2375,8 +2375,7 @@ public class PrinterSDK {
                                                  int nvImageIndex, int mode, int bitmapWidthDot) {
         // The bitmap width is not read from the printer, so the caller must supply it. A 576-dot
         // area and a 200-dot bitmap give x = 188, and a wrong width moves the image off center.
-        int drawnWidth = bitmapWidthDot;
-        int offset = Math.max(0, (areaWidth - drawnWidth) / 2);
+        int offset = Math.max(0, (areaWidth - bitmapWidthDot) / 2);
         return drawNvBitmapInPageMode(connection, offset, y, nvImageIndex, mode);
     }
 

@@ -171,7 +171,7 @@ public class ImageUtils {
         try {
 
             // 从文件加载图片（Android通用方法）
-            Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
             // BitmapFactory.decodeFile returns null when the file exists but cannot be decoded as
             // an image, and this case is logged separately from a missing file.
             if (bitmap == null) {
@@ -219,7 +219,7 @@ public class ImageUtils {
         try {
 
             // 从字节数据创建Bitmap
-            Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             // decodeByteArray yields null rather than throwing for data it does not recognise as
             // an image.
             if (bitmap == null) {
@@ -335,7 +335,7 @@ public class ImageUtils {
         }
 
         // 使用矩阵进行缩放
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
         // The whole source rectangle is transformed, so the output size is the original size times
@@ -447,7 +447,7 @@ public class ImageUtils {
         try {
 
             // 解码图片为Bitmap
-            Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             if (bitmap == null) {
                 Log.e(TAG, "无法解码图片数据");
                 return null;
@@ -491,7 +491,7 @@ public class ImageUtils {
         try {
 
             // 解码图片为Bitmap
-            Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             if (bitmap == null) {
                 Log.e(TAG, "无法解码图片数据");
                 return null;

@@ -99,7 +99,7 @@ public final class RasterImageCompressor {
         command[p++] = 0x1D;
         command[p++] = 0x76;
         command[p++] = 0x30;
-        command[p++] = (byte) 0;
+        command[p++] = 0;
         command[p++] = (byte) (bytesPerLine & 0xFF);
         command[p++] = (byte) ((bytesPerLine >> 8) & 0xFF);
         command[p++] = (byte) (height & 0xFF);

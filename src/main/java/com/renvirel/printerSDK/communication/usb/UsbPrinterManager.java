@@ -113,7 +113,7 @@ public class UsbPrinterManager {
 
             // 查找USB打印机接口
             for (int i = 0; i < interfaceCount; i++) {
-                android.hardware.usb.UsbInterface usbInterface = device.getInterface(i);
+                UsbInterface usbInterface = device.getInterface(i);
                 if (usbInterface != null) {
                     int interfaceClass = usbInterface.getInterfaceClass();
 
@@ -157,14 +157,12 @@ public class UsbPrinterManager {
             }
 
             // 检查Context是否为Activity
-            if (!(context instanceof android.app.Activity)) {
+            if (!(context instanceof Activity)) {
                 // A service or application context returns false here, before any shared state is
                 // touched.
                 Log.e(TAG, "Context不是Activity，无法申请USB权限");
                 return false;
             }
-
-            android.app.Activity activity = (android.app.Activity) context;
 
             // 检查是否已经在申请权限中
             if (isRequestingPermission) {
