@@ -1771,12 +1771,12 @@ public class PrinterCommands {
         // fields in this class: a position of 300 becomes 0x01 0x2C.
         int firstPositionXH = (firstPositionX >> 8 ) & 0xFF;
         int firstPositionXL = firstPositionX & 0xFF;
-        int firstDateSizeH = (firstData.length >> 8) & 0xFF;
-        int firstDateSizeL = firstData.length & 0xFF;
+        int firstDataSizeH = (firstData.length >> 8) & 0xFF;
+        int firstDataSizeL = firstData.length & 0xFF;
         int last2PositionXH = (last2PositionX >> 8 ) & 0xFF;
         int last2PositionXL = last2PositionX & 0xFF;
-        int lastXData2SizeH = (last2Data.length >> 8) & 0xFF;
-        int lastXData2SizeL = last2Data.length & 0xFF;
+        int last2DataSizeH = (last2Data.length >> 8) & 0xFF;
+        int last2DataSizeL = last2Data.length & 0xFF;
 
         byte[] result = new byte[
                 9 +
@@ -1794,16 +1794,16 @@ public class PrinterCommands {
         result[i++] = (byte) n;
         result[i++] = (byte)firstPositionXH;
         result[i++] = (byte)firstPositionXL;
-        result[i++] = (byte)firstDateSizeH;
-        result[i++] = (byte)firstDateSizeL;
+        result[i++] = (byte)firstDataSizeH;
+        result[i++] = (byte)firstDataSizeL;
         result[i++] = (byte)firstErrorLevel;
         result[i++] = (byte)firstSize;
         System.arraycopy(firstData, 0, result, i, firstData.length);
         i += firstData.length;
         result[i++] = (byte)last2PositionXH;
         result[i++] = (byte)last2PositionXL;
-        result[i++] = (byte)lastXData2SizeH;
-        result[i++] = (byte)lastXData2SizeL;
+        result[i++] = (byte)last2DataSizeH;
+        result[i++] = (byte)last2DataSizeL;
         result[i++] = (byte)last2ErrorLevel;
         result[i++] = (byte)last2Size;
         System.arraycopy(last2Data, 0, result, i, last2Data.length);
@@ -1823,11 +1823,11 @@ public class PrinterCommands {
         try {
             // Both strings are UTF-8 encoded, and null becomes empty. Any failure returns an empty
             // array rather than a partial command.
-            byte[] firstXData = safeFirst.getBytes("UTF-8");
-            byte[] firstXData2 = safeLast2.getBytes("UTF-8");
+            byte[] firstDataBytes = safeFirst.getBytes("UTF-8");
+            byte[] last2DataBytes = safeLast2.getBytes("UTF-8");
             return printDoubleQRCode(n, firstPositionX,
-                    firstXData, firstErrorLevel, firstSize, last2PositionX,
-                    firstXData2, last2ErrorLevel, last2Size);
+                    firstDataBytes, firstErrorLevel, firstSize, last2PositionX,
+                    last2DataBytes, last2ErrorLevel, last2Size);
         } catch (Exception e) {
             return new byte[]{};
         }
