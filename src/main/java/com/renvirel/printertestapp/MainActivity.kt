@@ -333,7 +333,7 @@ class MainActivity : AppCompatActivity() {
         // Only results with request code 1001 are passed to the connection controller's
         // Bluetooth-enable handler, together with the result code. All other results are ignored
         // here.
-        if (requestCode == 1001) {
+        if (requestCode == PrinterConnectionController.BLUETOOTH_ENABLE_REQUEST_CODE) {
             connectionController.onBluetoothEnableResult(resultCode)
         }
     }

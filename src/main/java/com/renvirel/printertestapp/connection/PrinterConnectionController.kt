@@ -371,10 +371,9 @@ class PrinterConnectionController(internal val activity: MainActivity) {
     }
 
     private fun isBluetoothEnabled(): Boolean {
-        val c = activity
         // Queries the system service on each call, so it reflects the adapter state at the moment
         // the user opens the Bluetooth flow.
-        val bluetoothManager = c.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        val bluetoothManager = activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         return bluetoothManager.adapter.isEnabled
     }
 

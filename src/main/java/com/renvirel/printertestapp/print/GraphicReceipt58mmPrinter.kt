@@ -11,6 +11,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 import kotlin.math.min
@@ -21,7 +22,7 @@ import kotlin.math.min
  */
 object GraphicReceipt58mmPrinter {
     private const val ASSET_PATH = "graphics/dragon_58mm.png"
-    private const val PAPER_WIDTH = 384
+    private const val PAPER_WIDTH = PrinterConstants.PAPER_WIDTH_58MM
     private const val FEED_LINES_BEFORE_CUT = 10
 
     /**
@@ -36,13 +37,13 @@ object GraphicReceipt58mmPrinter {
         val prepared = loadCroppedImage(context)
         try {
             sdk.initPrinter(connection)
-            sdk.setAlignment(connection, 1)
+            sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_CENTER)
             PrintFormatUtils.printEnglishText(
                 sdk,
                 connection,
                 "58mm Graphic Test\n",
             )
-            sdk.setAlignment(connection, 0)
+            sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_LEFT)
             sdk.feedLine(connection)
 
             // Only this call's result is checked. A false return throws and skips the feed and the
@@ -56,12 +57,12 @@ object GraphicReceipt58mmPrinter {
                     prepared.height,
                     PAPER_WIDTH,
                     0,
-                    3,
+                    PrinterConstants.RASTER_COMPRESSION_AUTO,
                 ),
             )
             sdk.feedLine(connection)
             sdk.feedPaper(connection, FEED_LINES_BEFORE_CUT)
-            sdk.cutPaper(connection, 1)
+            sdk.cutPaper(connection, PrinterConstants.CUT_PARTIAL)
         } finally {
             prepared.bitmap.recycle()
         }

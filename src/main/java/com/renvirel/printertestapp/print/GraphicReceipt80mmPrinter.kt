@@ -6,6 +6,7 @@
  */
 package com.renvirel.printertestapp.print
 
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 
@@ -13,7 +14,7 @@ import com.renvirel.printerSDK.communication.PrinterConnection
  * Prints the receipt rendered by [GraphicReceipt80mmRenderer] via [PrinterSDK.printRasterImageFromPixels].
  */
 object GraphicReceipt80mmPrinter {
-    private const val PAPER_WIDTH = 576
+    private const val PAPER_WIDTH = PrinterConstants.PAPER_WIDTH_80MM
     private const val FEED_LINES_BEFORE_CUT = 10
 
     fun print(sdk: PrinterSDK, connection: PrinterConnection) {
@@ -30,12 +31,12 @@ object GraphicReceipt80mmPrinter {
                     rendered.height,
                     PAPER_WIDTH,
                     0,
-                    3,
+                    PrinterConstants.RASTER_COMPRESSION_AUTO,
                 ),
             )
             sdk.feedLine(connection)
             sdk.feedPaper(connection, FEED_LINES_BEFORE_CUT)
-            sdk.cutPaper(connection, 1)
+            sdk.cutPaper(connection, PrinterConstants.CUT_PARTIAL)
         } finally {
             rendered.bitmap.recycle()
         }

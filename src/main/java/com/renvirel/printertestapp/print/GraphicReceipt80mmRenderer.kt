@@ -12,15 +12,14 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceAtMost
+import com.renvirel.printerSDK.PrinterConstants
 
 /**
  * Renders a 576px (80mm) graphical receipt bitmap with fixed column anchors:
  * product (right) → price → quantity → value (first column at left margin).
  */
 object GraphicReceipt80mmRenderer {
-    private const val PAPER_WIDTH = 576
+    private const val PAPER_WIDTH = PrinterConstants.PAPER_WIDTH_80MM
 
     /**
      * Every draw helper returns its input y plus this gap (or RULE_GAP for rules), so y always

@@ -5,6 +5,7 @@
  */
 package com.renvirel.printertestapp.print
 
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 
@@ -49,7 +50,7 @@ object Label40x30Printer {
                 "printLabelBarcode",
                 sdk.printLabelBarcode(
                     connection,
-                    8,
+                    PrinterConstants.LABEL_BARCODE_TYPE_CODE128,
                     barcodeData,
                     padX,
                     barcodeY,

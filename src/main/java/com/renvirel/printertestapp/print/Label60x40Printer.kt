@@ -6,6 +6,7 @@
  */
 package com.renvirel.printertestapp.print
 
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 
@@ -29,7 +30,7 @@ object Label60x40Printer {
             requireSdk("printLabelText sku", sdk.printLabelText(connection, "SKU: PRD-06040", 12, 76, 20))
 
             requireSdk("printLabelQRCode", sdk.printLabelQRCode(connection, 262, 14, 0, 2, 4, 0, qrData))
-            requireSdk("printLabelBarcode", sdk.printLabelBarcode(connection, 8, barcodeData, 12, 198, 52, 2))
+            requireSdk("printLabelBarcode", sdk.printLabelBarcode(connection, PrinterConstants.LABEL_BARCODE_TYPE_CODE128, barcodeData, 12, 198, 52, 2))
 
             sdk.backPaperToPrintPosition(connection)
             requireSdk("labelPagePrint", sdk.labelPagePrint(connection))

@@ -7,13 +7,14 @@
  */
 package com.renvirel.printertestapp.print
 
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 
 /** 58mm 页面模式测试小票（页面宽度 384 dot）。 */
 object PageMode58mmPrinter {
     fun print(sdk: PrinterSDK, connection: PrinterConnection) {
-        val pageWidth = 384
+        val pageWidth = PrinterConstants.PAPER_WIDTH_58MM
         val pageHeight = 850
         val lineSpacing = 36
         val itemSpacing = 44
@@ -79,7 +80,7 @@ object PageMode58mmPrinter {
             connection,
             barcodeX,
             y,
-            73,
+            PrinterConstants.BARCODE_TYPE_CODE128,
             barcodeData,
             barcodeHeight,
             barcodeWidth,
@@ -89,6 +90,6 @@ object PageMode58mmPrinter {
         sdk.pagePrintPage(connection)
         sdk.exitPageMode(connection)
         sdk.feedLine(connection)
-        sdk.cutPaper(connection, 1)
+        sdk.cutPaper(connection, PrinterConstants.CUT_PARTIAL)
     }
 }

@@ -7,13 +7,14 @@
  */
 package com.renvirel.printertestapp.print
 
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 
 /** 80mm 页面模式测试小票。 */
 object PageMode80mmPrinter {
     fun print(sdk: PrinterSDK, connection: PrinterConnection) {
-        val pageWidth = 576
+        val pageWidth = PrinterConstants.PAPER_WIDTH_80MM
         val pageHeight = 1100
         val lineSpacing = 36
         val charWidth = 12
@@ -30,7 +31,7 @@ object PageMode80mmPrinter {
         sdk.selectPageModeEx(connection, 200, 200, 0, 0, pageWidth, pageHeight)
         var y = 40
 
-        sdk.drawNvBitmapCenteredInPageMode(connection, pageWidth, y, nvLogoNumber, 0, nvLogoWidth)
+        sdk.drawNvBitmapCenteredInPageMode(connection, pageWidth, y, nvLogoNumber, PrinterConstants.NV_BITMAP_MODE_NORMAL, nvLogoWidth)
         // Text starts 8 dots below the logo's fixed 100-dot height, at y = 148; the height comes
         // from the constant, not from the printer.
         y += nvLogoHeight + 8
@@ -106,6 +107,6 @@ object PageMode80mmPrinter {
         sdk.pagePrintPage(connection)
         sdk.exitPageMode(connection)
         sdk.feedPaper(connection, 5)
-        sdk.cutPaper(connection, 1)
+        sdk.cutPaper(connection, PrinterConstants.CUT_PARTIAL)
     }
 }

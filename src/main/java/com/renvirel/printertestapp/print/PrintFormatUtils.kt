@@ -7,6 +7,7 @@
  */
 package com.renvirel.printertestapp.print
 
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 import java.text.SimpleDateFormat
@@ -39,7 +40,7 @@ object PrintFormatUtils {
     /** 切到中文模式并设置双字节编码。 */
     fun prepareChinesePrintEncoding(sdk: PrinterSDK, connection: PrinterConnection) {
         sdk.setChineseMode(connection)
-        sdk.setDoubleByteEncoding(connection, 0)
+        sdk.setDoubleByteEncoding(connection, PrinterConstants.DOUBLE_BYTE_ENCODING_GBK)
     }
 
     /** 以 GBK 发送中文文本。 */

@@ -14,6 +14,7 @@ import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 import com.renvirel.printertestapp.MainActivity
@@ -390,12 +391,12 @@ class PrinterTestController(private val activity: MainActivity) {
                 }
 
                 // Status types: 1 printer, 2 offline, 3 error, 4 paper sensor
-                val printerStatus = queryStatus(conn, 1)
+                val printerStatus = queryStatus(conn, PrinterConstants.STATUS_TYPE_PRINTER)
                 // The four queries run one after another on this thread, and each may make two SDK
                 // calls, so up to eight reads can happen before a result.
-                val offlineStatus = queryStatus(conn, 2)
-                val errorStatus = queryStatus(conn, 3)
-                val paperStatus = queryStatus(conn, 4)
+                val offlineStatus = queryStatus(conn, PrinterConstants.STATUS_TYPE_OFFLINE)
+                val errorStatus = queryStatus(conn, PrinterConstants.STATUS_TYPE_ERROR)
+                val paperStatus = queryStatus(conn, PrinterConstants.STATUS_TYPE_PAPER_SENSOR)
 
                 // Skips building the report if the timeout already won; finishWithMessage checks
                 // again on the main thread.
@@ -408,30 +409,30 @@ class PrinterTestController(private val activity: MainActivity) {
                     // Marks online when bit 0x08 of the first printer byte is clear. Masking with
                     // 0xFF first maps a negative byte into 0 to 255.
                     if (((printerStatus[0].toInt() and 0xFF) and 0x08) == 0) {
-                        combinedStatus = combinedStatus or 0x01
+                        combinedStatus = combinedStatus or PrinterConstants.STATUS_ONLINE
                     }
                 }
                 if (offlineStatus != null && offlineStatus.isNotEmpty()) {
                     // Only the first byte is used; for example 0x24 has both 0x04 and 0x20 set, so
                     // it adds 0x04 and 0x02.
                     val b = offlineStatus[0].toInt() and 0xFF
-                    if ((b and 0x04) != 0) combinedStatus = combinedStatus or 0x04
-                    if ((b and 0x20) != 0) combinedStatus = combinedStatus or 0x02
+                    if ((b and 0x04) != 0) combinedStatus = combinedStatus or PrinterConstants.STATUS_COVER_OPEN
+                    if ((b and 0x20) != 0) combinedStatus = combinedStatus or PrinterConstants.STATUS_PAPER_OUT
                 }
                 if (paperStatus != null && paperStatus.isNotEmpty()) {
                     // Either bit of 0x60 in the paper byte sets the same paper-missing flag 0x02
                     // that the offline byte can set.
                     if ((paperStatus[0].toInt() and 0xFF and 0x60) != 0) {
-                        combinedStatus = combinedStatus or 0x02
+                        combinedStatus = combinedStatus or PrinterConstants.STATUS_PAPER_OUT
                     }
                 }
 
                 // Worked example: printer byte 0x12 has 0x08 clear, giving 0x01; offline byte 0x24
                 // adds 0x06; combinedStatus is 7. The report shows online, no paper, cover open
                 // and code "0x7", since toHexString does not pad.
-                val isOnline = (combinedStatus and 0x01) != 0
-                val hasPaper = (combinedStatus and 0x02) == 0
-                val isCoverOpen = (combinedStatus and 0x04) != 0
+                val isOnline = (combinedStatus and PrinterConstants.STATUS_ONLINE) != 0
+                val hasPaper = (combinedStatus and PrinterConstants.STATUS_PAPER_OUT) == 0
+                val isCoverOpen = (combinedStatus and PrinterConstants.STATUS_COVER_OPEN) != 0
                 // Only the printer query decides this. When it is missing, the three summary lines
                 // give way to a no-response line, but the composed code and the raw bytes of the
                 // other queries are still listed.

@@ -8,6 +8,7 @@
 package com.renvirel.printertestapp.print
 
 import android.content.Context
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 
@@ -22,7 +23,7 @@ object RasterImageTestPrinter {
      * The same width goes to all three image calls, so their printed results can be compared
      * directly.
      */
-    private const val IMAGE_WIDTH = 384
+    private const val IMAGE_WIDTH = PrinterConstants.PAPER_WIDTH_58MM
 
     fun print(
         context: Context,
@@ -48,7 +49,7 @@ object RasterImageTestPrinter {
             FEED_LINES_SINGLE
         }
         sdk.feedPaper(connection, feedLines)
-        sdk.cutPaper(connection, 1)
+        sdk.cutPaper(connection, PrinterConstants.CUT_PARTIAL)
     }
 
     private fun printFromFile(
@@ -64,7 +65,7 @@ object RasterImageTestPrinter {
                 filePath,
                 IMAGE_WIDTH,
                 0,
-                3
+                PrinterConstants.RASTER_COMPRESSION_AUTO
             )
         )
         sdk.feedLine(connection)
@@ -83,7 +84,7 @@ object RasterImageTestPrinter {
                 imageData,
                 IMAGE_WIDTH,
                 0,
-                3
+                PrinterConstants.RASTER_COMPRESSION_AUTO
             )
         )
         sdk.feedLine(connection)
@@ -106,7 +107,7 @@ object RasterImageTestPrinter {
                 testImage.height,
                 IMAGE_WIDTH,
                 0,
-                3
+                PrinterConstants.RASTER_COMPRESSION_AUTO
             )
         )
         sdk.feedLine(connection)
@@ -117,11 +118,11 @@ object RasterImageTestPrinter {
         connection: PrinterConnection,
         testImage: RasterImageTestHelper.TestImage
     ) {
-        sdk.setAlignment(connection, 1)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_CENTER)
         sdk.setBold(connection, true)
         PrintFormatUtils.printEnglishText(sdk, connection, "Raster Image API Test\n")
         sdk.setBold(connection, false)
-        sdk.setAlignment(connection, 0)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_LEFT)
         PrintFormatUtils.printEnglishText(sdk, connection, "--------------------------------\n")
 
         // Three-line feeds separate the sections; the last section has none, because print adds
@@ -138,9 +139,9 @@ object RasterImageTestPrinter {
         connection: PrinterConnection,
         apiName: String
     ) {
-        sdk.setAlignment(connection, 1)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_CENTER)
         PrintFormatUtils.printEnglishText(sdk, connection, "$apiName\n")
-        sdk.setAlignment(connection, 0)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_LEFT)
     }
 
     /**

@@ -6,6 +6,7 @@
  */
 package com.renvirel.printertestapp.print
 
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 
@@ -15,7 +16,7 @@ object Receipt58mmPrinter {
         sdk.initPrinter(connection)
         // The Chinese encoding is prepared right after init and before any Chinese text is sent.
         PrintFormatUtils.prepareChinesePrintEncoding(sdk, connection)
-        sdk.setAlignment(connection, 1)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_CENTER)
         sdk.setTextScale(connection, 1, 1)
         sdk.setBold(connection, true)
         PrintFormatUtils.printChineseText(sdk, connection, "58mm票据测试页\n")
@@ -23,7 +24,7 @@ object Receipt58mmPrinter {
 
         sdk.setBold(connection, false)
         sdk.setTextScale(connection, 0, 0)
-        sdk.setAlignment(connection, 0)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_LEFT)
         PrintFormatUtils.printChineseText(sdk, connection, "打印时间: ${PrintFormatUtils.getCurrentTime()}")
         PrintFormatUtils.printChineseText(sdk, connection, "连接方式: $connectionTypeLabel")
         PrintFormatUtils.printChineseText(sdk, connection, "测试类型: 58mm票据测试\n\n")
@@ -50,16 +51,16 @@ object Receipt58mmPrinter {
         PrintFormatUtils.printChineseText(sdk, connection, "收银员: 测试员")
         PrintFormatUtils.printChineseText(sdk, connection, "门店: 测试门店\n\n")
 
-        sdk.setAlignment(connection, 1)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_CENTER)
         // The alignment set just before stays in force for both the QR code and the barcode below.
         sdk.printQRCodeStandard(connection, "https://www.example.com/58mm-test", 8, 1, 1)
         PrintFormatUtils.printChineseText(sdk, connection, "\n")
 
         sdk.printBarcode(
             connection,
-            73,
+            PrinterConstants.BARCODE_TYPE_CODE128,
             "1234567890123",
-            2,
+            PrinterConstants.BARCODE_HRI_BELOW,
             80,
             2
         )
@@ -68,12 +69,12 @@ object Receipt58mmPrinter {
         // The encoding is prepared again after the QR code and barcode commands, and alignment is
         // set again, before the closing lines.
         PrintFormatUtils.prepareChinesePrintEncoding(sdk, connection)
-        sdk.setAlignment(connection, 1)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_CENTER)
         sdk.feedLine(connection)
         PrintFormatUtils.printChineseText(sdk, connection, "感谢您的惠顾！")
         PrintFormatUtils.printChineseText(sdk, connection, "欢迎再次光临\n\n")
 
         sdk.feedLine(connection)
-        sdk.cutPaper(connection, 1)
+        sdk.cutPaper(connection, PrinterConstants.CUT_PARTIAL)
     }
 }

@@ -7,13 +7,14 @@
  */
 package com.renvirel.printertestapp.print
 
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 
 object Receipt80mmPrinter {
 
     fun print(sdk: PrinterSDK, connection: PrinterConnection) {
-        val width = 576
+        val width = PrinterConstants.PAPER_WIDTH_80MM
         // Width per character passed to printTextLineLeftRight; 576 / 12 gives 48.
         val charW = 12
 
@@ -22,7 +23,7 @@ object Receipt80mmPrinter {
         sdk.setPrintAreaLeftMargin(connection, 0)
         sdk.setBold(connection, false)
         sdk.setTextScale(connection, 0, 0)
-        sdk.setAlignment(connection, 1)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_CENTER)
 
         sdk.setBold(connection, true)
         sdk.setTextScale(connection, 1, 1)
@@ -37,7 +38,7 @@ object Receipt80mmPrinter {
 
         PrintFormatUtils.print80mmDottedRule(sdk, connection)
 
-        sdk.setAlignment(connection, 0)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_LEFT)
         // The product prices sum to the Sub Total string: 1.25 + 7.99 + 9.99 + 8.99 + 15.99 + 0.99
         // + 65.75 + 39.75 = 150.70. Adding the 5.29 tax gives the 155.99 total. All of these are
         // literals, so edits must keep them in step by hand.
@@ -106,10 +107,10 @@ object Receipt80mmPrinter {
         PrintFormatUtils.printEnglishText(sdk, connection, "Vendor ID: 987654-321")
 
         sdk.feedLine(connection)
-        sdk.setAlignment(connection, 1)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_CENTER)
         PrintFormatUtils.printEnglishText(sdk, connection, "Thank You For Supporting")
         PrintFormatUtils.printEnglishText(sdk, connection, "Local Business!")
         sdk.feedPaper(connection, 5)
-        sdk.cutPaper(connection, 1)
+        sdk.cutPaper(connection, PrinterConstants.CUT_PARTIAL)
     }
 }

@@ -7,6 +7,7 @@
  */
 package com.renvirel.printertestapp.print
 
+import com.renvirel.printerSDK.PrinterConstants
 import com.renvirel.printerSDK.PrinterSDK
 import com.renvirel.printerSDK.communication.PrinterConnection
 
@@ -28,7 +29,7 @@ object TableTabPrinter {
         sdk.initPrinter(connection)
         sdk.resetPrinter(connection)
         // 576 dots is the printable width that the info line reports for 72mm paper.
-        sdk.setPrintAreaWidth(connection, 576)
+        sdk.setPrintAreaWidth(connection, PrinterConstants.PAPER_WIDTH_80MM)
 
         if (isChinese) {
             // Runs before the first printText so all Chinese output uses the prepared encoding.
@@ -36,7 +37,7 @@ object TableTabPrinter {
         }
 
         // 标题
-        sdk.setAlignment(connection, 1)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_CENTER)
         sdk.setBold(connection, true)
         printText(sdk, connection, isChinese, "表格测试 (72mm)\n", "Table Test (72mm)\n")
         sdk.setBold(connection, false)
@@ -44,7 +45,7 @@ object TableTabPrinter {
         printRule(sdk, connection, isChinese)
 
         // 说明
-        sdk.setAlignment(connection, 0)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_LEFT)
         printText(sdk, connection, isChinese,
             "时间: ${PrintFormatUtils.getCurrentTime()}\n",
             "Time: ${PrintFormatUtils.getCurrentTime()}\n")
@@ -102,14 +103,14 @@ object TableTabPrinter {
         printText(sdk, connection, isChinese, "\n", "\n")
 
         // 说明
-        sdk.setAlignment(connection, 1)
+        sdk.setAlignment(connection, PrinterConstants.ALIGNMENT_CENTER)
         printText(sdk, connection,
             isChinese,
             "列宽: $COL_NAME / $COL_QTY / $COL_AMT (共 $LINE_WIDTH)\n感谢惠顾\n\n",
             "Cols: $COL_NAME / $COL_QTY / $COL_AMT (total $LINE_WIDTH)\nThank you\n\n")
 
         sdk.feedLine(connection)
-        sdk.cutPaper(connection, 1)
+        sdk.cutPaper(connection, PrinterConstants.CUT_PARTIAL)
     }
 
     private fun printRule(sdk: PrinterSDK, connection: PrinterConnection, isChinese: Boolean) {
