@@ -767,7 +767,7 @@ public class PrinterSDK {
             // Fixes align and eccLevel at 0 and calls the same PosPrinterManager method as
             // printQRCodeStandard, so printQRCode(c, s, 6) is the same as printQRCodeStandard(c,
             // s, 6, 0, 0).
-            return PosPrinterManager.printQRCodeStandard(connection, content, size, 0, 0);
+            return PosPrinterManager.printQRCodeStandard(connection, content, size, PrinterConstants.ALIGNMENT_LEFT, 0);
         } catch (Exception e) {
             Log.e("PrinterSDK", "打印二维码失败", e);
             return false;
